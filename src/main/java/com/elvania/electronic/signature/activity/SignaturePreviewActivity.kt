@@ -1,0 +1,58 @@
+package com.elvania.electronic.signature.activity
+
+import android.text.TextUtils
+import android.widget.Toast
+import com.bumptech.glide.Glide
+import com.doris.media.picker.utils.MediaUtils
+import com.elvania.electronic.signature.R
+import com.elvania.electronic.signature.ad.AdActivity
+import com.elvania.electronic.signature.util.FileOpenUtils
+import com.github.chrisbanes.photoview.PhotoView
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import java.io.File
+
+class SignaturePreviewActivity : AdActivity() {
+
+    override fun getLayoutId() = 2131427365
+
+    override fun init() {
+        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener { finish() }
+
+        val path = intent.getStringExtra("path")
+        // A missing or empty path, or a file that no longer exists, shows a toast and closes.
+        // Delete, share and display only ever run on an existing file.
+        if (!TextUtils.isEmpty(path) && File(path!!).exists()) {
+            findViewById<QMUITopBarLayout>(R.id.topBar)
+                .m(
+                    2131558453,
+                    2131231768
+                ).setOnClickListener {
+                    // Deleting needs confirmation. Cancel only closes the dialog.
+                    QMUIDialog.a(this)
+                        .C("确实删除此签名？")
+                        .c("取消") { dialog, index -> dialog.dismiss() }
+                        .c("确定") { dialog, index ->
+                            dialog.dismiss()
+                            MediaUtils.deleteMedia(this, path)
+                            // RESULT_OK is set only after the delete, so the library acts on the
+                            // tapped item only when it was really removed.
+                            setResult(RESULT_OK)
+                            finish()
+                        }
+                        .w()
+                }
+            findViewById<QMUITopBarLayout>(R.id.topBar)
+                .m(
+                    2131558454,
+                    2131231769
+                ).setOnClickListener { FileOpenUtils.shareFile(this, path) }
+            Glide.with(this)
+                .load(path)
+                .into(findViewById<PhotoView>(R.id.photo_view))
+        } else {
+            Toast.makeText(this, "签名错误或已删除！", Toast.LENGTH_SHORT).show()
+            finish()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvania.electronic.signature.entity
+
+/**
+ * Has no fields; receivers act on its type alone.
+ */
+class UserRefreshEvent

@@ -1,0 +1,7 @@
+package com.elvania.electronic.signature.loginAndVip.model
+
+/**
+ * 用户信息刷新
+ */
+class UserRefreshEvent {
+}

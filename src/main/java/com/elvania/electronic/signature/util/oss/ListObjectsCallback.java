@@ -1,0 +1,23 @@
+package com.elvania.electronic.signature.util.oss;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+
+/**
+ * Both callbacks are empty, so a request using this callback gets no result, and its failures
+ * leave no trace.
+ */
+class ListObjectsCallback implements OSSCompletedCallback<ListObjectsRequest, ListObjectsResult> {
+
+    @Override
+    public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
+    }
+
+    @Override
+    public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
+    }
+
+}
