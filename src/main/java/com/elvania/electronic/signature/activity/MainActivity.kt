@@ -16,7 +16,7 @@ import com.elvania.electronic.signature.fragment.Main2Fragment
 import com.elvania.electronic.signature.fragment.MineFragment
 import com.elvania.electronic.signature.loginAndVip.model.VipCardConfigModel
 import com.elvania.electronic.signature.loginAndVip.ui.ImageDialog
-import com.elvania.electronic.signature.loginAndVip.ui.VipCenterActivity
+import com.elvania.electronic.signature.loginAndVip.ui.VipActivity
 import com.elvania.electronic.signature.support.UserManager
 import com.elvania.electronic.signature.util.CheckVersionUtils
 import com.elvania.electronic.signature.util.FuncSwitchUtils
@@ -79,18 +79,18 @@ class MainActivity : AdActivity() {
         // Swiping is off, so pages change only through the tabs.
         pager.setSwipeable(false)
         val builder = tabs.tabBuilder()
-        builder.h(1f);
+        builder.setSelectedIconScale(1f);
         builder.setTextSize(QMUIDisplayHelper.dp2px(this, 10), QMUIDisplayHelper.dp2px(this, 10))
         builder.setColor(Color.parseColor("#909090"), Color.parseColor("#3F80FF"))
         builder.setTypeface(Typeface.DEFAULT_BOLD, Typeface.DEFAULT_BOLD)
-        builder.c(false)
-        builder.l(false)
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
         // Tab order must match fragment order in initPager: 0 is Main1Fragment, 1 is Main2Fragment
         // and 2 is MineFragment.
         tabs.addTab(createTab(builder, 2131558419, 2131558439, "艺术签名"))
         tabs.addTab(createTab(builder, 2131558441, 2131558449, "签字"))
         tabs.addTab(createTab(builder, 2131558450, 2131558451, "我的"))
-        tabs.A()
+        tabs.notifyDataChanged()
     }
 
     /**
@@ -105,22 +105,22 @@ class MainActivity : AdActivity() {
                 .postForm("api/vip/queryVipCardConfig")
                 .add("key", "YOUR_APP_KEY")
                 .asClass(VipCardConfigModel::class.java)
-                .to(RxLife.c(this))
+                .to(RxLife.toMain(this))
                 .subscribe(Consumer { model ->
-                    if (model.getCode() != 200) {
+                    if (model.code != 200) {
                         return@Consumer
                     }
-                    if (model.getObj().getImageUrl().isNullOrEmpty()) {
+                    if (model.obj.imageUrl.isNullOrEmpty()) {
                         return@Consumer
                     }
-                    Glide.with(mContext).load(model.getObj().getImageUrl()).into(object : CustomTarget<Drawable>() {
+                    Glide.with(mContext).load(model.obj.imageUrl).into(object : CustomTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             ImageDialog.show2(
                                     mContext,
                                     resource,
                                     object : ImageDialog.ImageDialogListener {
                                         override fun onConfirm() {
-                                            VipCenterActivity.start(mContext)
+                                            VipActivity.start(mContext)
                                         }
                                     }
                             )

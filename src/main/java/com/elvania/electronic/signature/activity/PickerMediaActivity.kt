@@ -20,8 +20,8 @@ import com.elvania.electronic.signature.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import g.d.a.e_2
-import g.d.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * 公共选择器 支持图片、音频 视频
@@ -69,7 +69,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
     private fun refreshEmptyView() {
         // The empty view is shown as "暂无" plus the title whenever the loaded list is empty.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(R.id.emptyView).G()
+            findViewById<QMUIEmptyView>(R.id.emptyView).hide()
         } else {
             findViewById<QMUIEmptyView>(R.id.emptyView).show(false, "暂无$title", null, null, null)
         }
@@ -79,7 +79,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
     private fun loadImages() {
         MediaLoader.loadImages(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(mediaList: ArrayList<MediaModel?>?) {
-                adapter.O(mediaList)
+                adapter.setList(mediaList)
                 refreshEmptyView()
             }
         })
@@ -89,7 +89,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
     private fun loadVideos() {
         MediaLoader.loadVideos(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(mediaList: ArrayList<MediaModel?>?) {
-                adapter.O(mediaList)
+                adapter.setList(mediaList)
                 refreshEmptyView()
             }
         })
@@ -99,7 +99,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
     private fun loadAudio() {
         MediaLoader.loadAudio(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(mediaList: ArrayList<MediaModel?>?) {
-                adapter.O(mediaList)
+                adapter.setList(mediaList)
                 refreshEmptyView()
             }
         })
@@ -110,14 +110,14 @@ class PickerMediaActivity : BaseToolbarActivity() {
         // An empty selection gets its own tip, so at least one item is required even when minCount
         // is zero.
         if (adapter.selectedItems().isEmpty()) {
-            showTip(findViewById(R.id.topBar), "请选择$title")
+            showNormalTip(findViewById(R.id.topBar), "请选择$title")
             return
         }
         // For example, with min 3 and two images selected the tip reads "最少3张图片"; video and audio
         // use "个" instead of "张".
         if (adapter.selectedItems().size < minCount) {
             val unit = if (mediaType == 1) "张" else "个"
-            showTip(findViewById(R.id.topBar), "最少" + minCount + unit + title)
+            showNormalTip(findViewById(R.id.topBar), "最少" + minCount + unit + title)
             return
         }
         val intent = Intent()
@@ -132,7 +132,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
         findViewById<QMUIEmptyView>(R.id.emptyView).show(
             false, "未授予访问存储权限，无法访问本地$title！", "", "去授权"
         ) { v: View? ->
-            k_2.l(
+            XXPermissions.startPermissionActivity(
                 this@PickerMediaActivity,
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
             )
@@ -144,10 +144,10 @@ class PickerMediaActivity : BaseToolbarActivity() {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).o().setOnClickListener { v: View? ->
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { v: View? ->
             finish()
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).t("确定", R.id.top_bar_right_text).setOnClickListener { v: View? ->
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener { v: View? ->
             confirmSelection()
         }
         // Any type other than 1 or 2 is treated as audio, both for the title and for which loader
@@ -158,7 +158,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).u(title)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(title)
         maxCount = intent.getIntExtra("max", maxCount)
         minCount = intent.getIntExtra("min", minCount)
         // maxCount goes only to the adapter; confirmSelection checks just the lower bound.
@@ -166,10 +166,10 @@ class PickerMediaActivity : BaseToolbarActivity() {
         findViewById<RecyclerView>(R.id.recycler_picker_media).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.recycler_picker_media).adapter = adapter
         (findViewById<RecyclerView>(R.id.recycler_picker_media).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        val permission = k_2.m(this)
-        permission.g("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-        permission.h(object : e_2 {
-            override fun a(permissions: List<String>?, all: Boolean) {
+        val permission = XXPermissions.with(this)
+        permission.permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+        permission.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: List<String>?, all: Boolean) {
                 if (all) {
                     when (mediaType) {
                         1 -> loadImages()
@@ -181,7 +181,7 @@ class PickerMediaActivity : BaseToolbarActivity() {
                 }
             }
 
-            override fun b(permissions: List<String>?, never: Boolean) {
+            override fun onDenied(permissions: List<String>?, never: Boolean) {
                 showPermissionPrompt()
             }
         })
@@ -191,9 +191,9 @@ class PickerMediaActivity : BaseToolbarActivity() {
      * The loading view and reload happen only when both storage permissions are already held;
      * otherwise the empty view keeps its current state.
      */
-    override fun loadMediaIfPermitted() {
-        super.loadMediaIfPermitted()
-        if (k_2.d(
+    override fun refreshPermissionState() {
+        super.refreshPermissionState()
+        if (XXPermissions.isGranted(
                 this, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
             )
         ) {

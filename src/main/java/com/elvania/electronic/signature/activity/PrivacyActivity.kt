@@ -55,7 +55,7 @@ class PrivacyActivity : BaseActivity() {
                 .add("AppId", "com.elvania.electronic.signature")
                 .add("channelId", ChannelIdConfig.getValue())
                 .asParser(object : SimpleParser<PolicyInfoModel>(){})
-                .to(RxLife.c(this))
+                .to(RxLife.toMain(this))
                 .subscribe({ model ->
                     hideLoading()
                     println("onNext: $model")

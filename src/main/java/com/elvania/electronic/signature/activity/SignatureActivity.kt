@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import cn.hzw.doodle.DoodleColor
 import cn.hzw.doodle.DoodlePen
 import cn.hzw.doodle.DoodleShape
-import cn.hzw.doodle.k
-import cn.hzw.doodle.l.f_2
+import cn.hzw.doodle.IDoodleListener
+import cn.hzw.doodle.core.IDoodleSelectableItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -33,7 +33,7 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.doris.media.picker.utils.MediaUtils
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.elvania.electronic.signature.App
 import com.elvania.electronic.signature.R
 import com.elvania.electronic.signature.ad.AdActivity
@@ -42,7 +42,7 @@ import com.elvania.electronic.signature.adapter.SignDateAdapter
 import com.elvania.electronic.signature.adapter.SignLib2Adapter
 import com.elvania.electronic.signature.entity.DocumentModel
 import com.elvania.electronic.signature.util.BitmapSaver
-import com.elvania.electronic.signature.util.ThisUtils
+import com.elvania.electronic.signature.util.SignatureDefaults
 import com.elvania.electronic.signature.view.CustomDoodleView
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
@@ -51,7 +51,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.util.QMUIDirection
-import com.qmuiteam.qmui.util.m
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import org.litepal.LitePal
 import java.io.File
@@ -76,7 +76,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
      * selectItem sets 0 and the brush tab sets 1.
      */
     private var operationMode = 0
-    private var selectedItem: f_2? = null
+    private var selectedItem: IDoodleSelectableItem? = null
 
     /**
      * This is where new bitmaps and text are placed: 20,20 until the doodle view reports a point
@@ -98,7 +98,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
      * The item is stored even when hasSelect is false. On a selection the op button switches to
      * delete mode with the delete icon; otherwise the button is hidden.
      */
-    override fun selectItem(item: f_2, hasSelect: Boolean) {
+    override fun selectItem(item: IDoodleSelectableItem, hasSelect: Boolean) {
         selectedItem = item
         getCachedView<View>(R.id.qib_op) { findViewById(it) }.visibility = if (hasSelect) {
             operationMode = 0
@@ -276,11 +276,11 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             }
 
             // 用于获取文件进行展示。
-            g_2.b(
+            PermissionUtils.requestPermissions(
                 this,
                 "用于获取文件进行展示。",
-                object : g_2.a {
-                    override fun b() {
+                object : PermissionUtils.PermissionListener {
+                    override fun havePermission() {
                         showSignLib()
                     }
                 },
@@ -422,7 +422,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                     )
                 }
             signLib2Adapter = SignLib2Adapter(ArrayList())
-            signLib2Adapter.m0 { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+            signLib2Adapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
                 onSignLibItemClick(
                     adapter!!, view!!, position
                 )
@@ -432,23 +432,23 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 .setLayoutManager(GridLayoutManager(this, 3))
             signLibDialog!!.findViewById<RecyclerView>(com.elvania.electronic.signature.R.id.recycler_sign_lib)!!
                 .setAdapter(signLib2Adapter)
-            MediaUtils.n(
+            MediaUtils.loadMedia(
                 this, null,
                 0,
                 0,
                 App.getContext().imgPath,
                 null,
                 { mediaModels: ArrayList<MediaModel> ->
-                    signLib2Adapter.h0(
+                    signLib2Adapter.setNewInstance(
                         mediaModels
                     )
-                    // The empty view is passed to k only when the list has no items.
+                    // The empty view is passed to show only when the list has no items.
                     if (signLib2Adapter.itemCount > 0) {
                         signLibDialog!!.findViewById<QMUIEmptyView>(com.elvania.electronic.signature.R.id.empty_view)!!
                             .hide()
                     } else {
                         signLibDialog!!.findViewById<QMUIEmptyView>(com.elvania.electronic.signature.R.id.empty_view)!!
-                            .k("\u6682\u65e0\u7b7e\u540d", null)
+                            .show("\u6682\u65e0\u7b7e\u540d", null)
                     }
                 }
             )
@@ -494,7 +494,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
      * onSignLibCloseClick restores both. INVISIBLE keeps the button's space in the layout.
      */
     private fun onSignLibAddClick(view: View) {
-        m.i(
+        QMUIViewHelper.slideIn(
             signLibDialog!!.findViewById(com.elvania.electronic.signature.R.id.ll_sign_lib),
             200,
             null,
@@ -509,14 +509,14 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
 
     /**
      * When ll_sign_lib is GONE, the dialog is dismissed and dropped. Otherwise ll_sign_lib is
-     * passed to m.j and the title and add button are restored, which undoes onSignLibAddClick.
+     * passed to QMUIViewHelper.slideOut and the title and add button are restored, which undoes onSignLibAddClick.
      */
     private fun onSignLibCloseClick(view: View) {
         if (signLibDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.ll_sign_lib)!!.visibility == View.GONE) {
             signLibDialog!!.dismiss()
             signLibDialog = null
         } else {
-            m.j(
+            QMUIViewHelper.slideOut(
                 signLibDialog!!.findViewById(com.elvania.electronic.signature.R.id.ll_sign_lib),
                 200,
                 null,
@@ -575,7 +575,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                     )
                 }
             val graffitiAdapter = SignColorAdapter()
-            graffitiAdapter.m0 { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+            graffitiAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
                 onGraffitiColorSelected(
                     graffitiAdapter,
                     adapter!!,
@@ -667,8 +667,8 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 }
             signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.qtv_sign_date_format)!!
                 .setOnClickListener { view: View -> onDateFormatClick(view) }
-            val formatAdapter = SignDateAdapter(ThisUtils.getDateFormats())
-            formatAdapter.m0 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val formatAdapter = SignDateAdapter(SignatureDefaults.getDateFormats())
+            formatAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 onDateFormatSelected(
                     formatAdapter, adapter, view, position
                 )
@@ -691,15 +691,15 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             val startDateEntity = DateEntity.today()
             startDateEntity.year = startDateEntity.year - 10
             signDateDialog!!.findViewById<DateWheelLayout>(com.elvania.electronic.signature.R.id.dwl_sign_date)!!
-                .u(
+                .setRange(
                     startDateEntity,
                     DateEntity.yearOnFuture(10),
                     DateEntity.today()
                 )
             signDateDialog!!.findViewById<QMUIAlphaTextView>(com.elvania.electronic.signature.R.id.qtv_sign_date)!!
-                .setTextColor(ThisUtils.getSignColor()[0])
+                .setTextColor(SignatureDefaults.getColorList()[0])
             val colorAdapter = SignColorAdapter()
-            colorAdapter.m0 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            colorAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 onDateColorSelected(
                     colorAdapter, adapter, view, position
                 )
@@ -717,8 +717,8 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             (signColorRecyclerView.getItemAnimator() as SimpleItemAnimator).supportsChangeAnimations = false
             signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.qtv_sign_date_size)!!
                 .setOnClickListener { view: View -> onDateSizeClick(view) }
-            val sizeAdapter = SignDateAdapter(ThisUtils.getFontSizeNames())
-            sizeAdapter.m0 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val sizeAdapter = SignDateAdapter(SignatureDefaults.getFontSizeNames())
+            sizeAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 onDateSizeSelected(
                     sizeAdapter, adapter, view, position
                 )
@@ -738,7 +738,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
      * changes it in place, so the chosen pattern persists for as long as the activity lives.
      * calendar starts at the current time.
      */
-    private val dateFormat = SimpleDateFormat(ThisUtils.getDateFormats().get(0), Locale.CHINA)
+    private val dateFormat = SimpleDateFormat(SignatureDefaults.getDateFormats().get(0), Locale.CHINA)
     private val calendar = Calendar.getInstance()
     private fun resetDateDialog(di: DialogInterface) {
         signDateDialog!!.findViewById<QMUIAlphaTextView>(com.elvania.electronic.signature.R.id.qtv_sign_date_format)!!
@@ -777,7 +777,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 .setVisibility(View.VISIBLE)
             signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.qtv_sign_date_complete)!!
                 .setVisibility(View.VISIBLE)
-            m.j(
+            QMUIViewHelper.slideOut(
                 signDateDialog!!.findViewById(
                     com.elvania.electronic.signature.R.id.recycler_sign_date_format
                 ),
@@ -795,7 +795,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 .setImageResource(com.elvania.electronic.signature.R.drawable.ic_baseline_close_accent_24)
             signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.tv_sign_date_title)!!
                 .setVisibility(View.VISIBLE)
-            m.j(
+            QMUIViewHelper.slideOut(
                 signDateDialog!!.findViewById(com.elvania.electronic.signature.R.id.dwl_sign_date),
                 200,
                 null,
@@ -813,7 +813,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 .setVisibility(View.VISIBLE)
             signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.qtv_sign_date_complete)!!
                 .setVisibility(View.VISIBLE)
-            m.j(
+            QMUIViewHelper.slideOut(
                 signDateDialog!!.findViewById(com.elvania.electronic.signature.R.id.recycler_sign_date_size),
                 200,
                 null,
@@ -879,7 +879,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             .setVisibility(View.GONE)
         signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.qtv_sign_date_complete)!!
             .setVisibility(View.GONE)
-        m.i(
+        QMUIViewHelper.slideIn(
             signDateDialog!!.findViewById(com.elvania.electronic.signature.R.id.recycler_sign_date_format),
             200,
             null,
@@ -915,7 +915,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             .setImageResource(com.elvania.electronic.signature.R.drawable.ic_baseline_arrow_back_accent_24)
         signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.tv_sign_date_title)!!
             .setVisibility(View.GONE)
-        m.i(
+        QMUIViewHelper.slideIn(
             signDateDialog!!.findViewById(com.elvania.electronic.signature.R.id.dwl_sign_date),
             200,
             null,
@@ -947,7 +947,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             .setVisibility(View.GONE)
         signDateDialog!!.findViewById<View>(com.elvania.electronic.signature.R.id.qtv_sign_date_complete)!!
             .setVisibility(View.GONE)
-        m.i(
+        QMUIViewHelper.slideIn(
             signDateDialog!!.findViewById(com.elvania.electronic.signature.R.id.recycler_sign_date_size),
             200,
             null,
@@ -974,11 +974,11 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
     }
 
     private fun onSaveClick(view: View) {
-        g_2.b(
+        PermissionUtils.requestPermissions(
             this,
             "用于保存签名文件。",
-            object : g_2.a {
-                override fun b() {
+            object : PermissionUtils.PermissionListener {
+                override fun havePermission() {
                     if (doodleView != null) {
                         doodleView!!.save()
                     }
@@ -990,9 +990,9 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
     private fun createDoodleView(bitmap: Bitmap) {
         doodleView = CustomDoodleView(
             this, bitmap,
-            object : k {
-                override fun a(
-                    doodle: cn.hzw.doodle.l.a?,
+            object : IDoodleListener {
+                override fun onSaved(
+                    doodle: cn.hzw.doodle.core.IDoodle?,
                     bitmap: Bitmap,
                     saveDone: Runnable?
                 ) {
@@ -1038,7 +1038,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                         thread.start()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        showMessage(
+                        showNormalTip(
                             getCachedView<QMUIAlphaImageButton>(com.elvania.electronic.signature.R.id.qib_back) { id -> findViewById(id) },
                             "保存失败！"
                         )
@@ -1048,13 +1048,13 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 // This sets the starting tool: bitmap pen, edit mode off, hand-write shape, size
                 // 10 (seek bar progress 0 plus 10), and the first sign color, which is the same
                 // starting color the date text uses.
-                override fun b(doodle: cn.hzw.doodle.l.a?) {
+                override fun onReady(doodle: cn.hzw.doodle.core.IDoodle?) {
                     println("onReady")
                     doodleView?.setPen(DoodlePen.BITMAP)
                     doodleView?.setEditMode(false)
                     doodleView?.setShape(DoodleShape.HAND_WRITE)
                     doodleView?.setSize(10f)
-                    doodleView?.setColor(DoodleColor(ThisUtils.getSignColor()[0]))
+                    doodleView?.setColor(DoodleColor(SignatureDefaults.getColorList()[0]))
                 }
             })
         // Through this listener the activity receives createItem, selectItem, undo and redo from
@@ -1098,14 +1098,14 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
         if (::signLib2Adapter.isInitialized) {
             // The check is needed because signLib2Adapter exists only after the library dialog has
             // been built once.
-            MediaUtils.n(
+            MediaUtils.loadMedia(
                 this, null,
                 0,
                 0,
                 App.getContext().imgPath,
                 null,
                 { mediaModels: ArrayList<MediaModel> ->
-                    signLib2Adapter.h0(
+                    signLib2Adapter.setNewInstance(
                         mediaModels
                     )
                     // The dialog may have been dismissed and nulled while the other activity was

@@ -24,18 +24,19 @@ import com.elvania.electronic.signature.ad.AdActivity
 import com.elvania.electronic.signature.adapter.SignArtAdapter
 import com.elvania.electronic.signature.entity.Main1Model
 import com.elvania.electronic.signature.entity.SignResp
+import com.elvania.electronic.signature.support.ApiConfig
 import com.elvania.electronic.signature.util.BitmapSaver
 import com.elvania.electronic.signature.util.FuncSwitchUtils
 import com.elvania.electronic.signature.util.SignatureDefaults
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 
 import kotlinx.android.synthetic.main.activity_art_signature.*
 import kotlinx.android.synthetic.main.sign_type_dialog.*
 
 import org.jetbrains.anko.startActivity
 
-import rxhttp.wrapper.param.r
-import rxhttp.wrapper.param.t
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.param.RxHttpFormParam
 
 import kotlin.concurrent.thread
 
@@ -47,15 +48,15 @@ class SignatureArtActivity : AdActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun init() {
-        topBar.o("艺术签名").setTextColor(Color.WHITE)
-        topBar.j().run {
+        topBar.setTitle("艺术签名").setTextColor(Color.WHITE)
+        topBar.addLeftBackImageButton().run {
             setColorFilter(Color.WHITE)
             setOnClickListener {
                 finish()
 
             }
         }
-        topBar.n("保存", R.drawable.ic_save).run {
+        topBar.addRightTextButton("保存", R.drawable.ic_save).run {
             setTextColor(Color.WHITE)
             setOnClickListener {
 
@@ -86,7 +87,7 @@ class SignatureArtActivity : AdActivity() {
             showSignTypeDialog()
 
         }
-        webView.loadUrl("http://www.jiqie.com/")
+        webView.loadUrl(ApiConfig.BASE_URL)
         webView.visibility = View.GONE
     }
 
@@ -103,7 +104,7 @@ class SignatureArtActivity : AdActivity() {
             }
             var signArtAdapter2 = SignArtAdapter(selectedPosition)
 
-            signArtAdapter2.m0 { _, _, position ->
+            signArtAdapter2.setOnItemClickListener { _, _, position ->
                 if (signArtAdapter2.selectPosition(position)) {
                     selectedPosition = position
                     artSignModel =
@@ -147,21 +148,21 @@ class SignatureArtActivity : AdActivity() {
     private var signBitmap: Bitmap? = null
     private fun requestSign(name: String) {
         showLoading("签名中...")
-        val param = r.q(
-            "http://www.jiqie.com/make.php?file=4&page=2309"
+        val param = RxHttp.postForm(
+            ApiConfig.BASE_URL + "make.php?file=4&page=2309"
         )
-        param.t("User-Agent", "Switcher for Chrome")
-        val formParam = param as t
-        formParam.v("id", name)//签名
-        formParam.v("zhenbi", "20191123")
-        formParam.v("id2", artSignModel.key)//签名样式
-        formParam.v("id4", "#000000")
-        formParam.v("id5", "#000000")
-        formParam.v("id6", "#FFFFFE")
+        param.addHeader("User-Agent", "Switcher for Chrome")
+        val formParam = param as RxHttpFormParam
+        formParam.add("id", name)//签名
+        formParam.add("zhenbi", "20191123")
+        formParam.add("id2", artSignModel.key)//签名样式
+        formParam.add("id4", "#000000")
+        formParam.add("id5", "#000000")
+        formParam.add("id6", "#FFFFFE")
         formParam
-            .c(SignResp::class.java)
-            .i(f_2.c(this))
-            .b(
+            .asClass(SignResp::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
                 {
                     onSignResponse(it)
 

@@ -35,10 +35,10 @@ class SignatureLibraryActivity : AdActivity() {
     override fun getLayoutId() = 2131427364
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("签名库")
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("签名库")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .m(2131558469, 2131231768)
+            .addRightImageButton(2131558469, 2131231768)
             .setOnClickListener { showBottomSheet() }
 
         previewResultLauncher =
@@ -47,7 +47,7 @@ class SignatureLibraryActivity : AdActivity() {
                     // Preview returns RESULT_OK only after a confirmed delete, so this runs only
                     // for the position recorded when the item was tapped. The empty state is then
                     // rechecked.
-                    signLibAdapter.b0(selectedPosition)
+                    signLibAdapter.removeAt(selectedPosition)
                     refreshEmptyState()
                 }
             }
@@ -63,7 +63,7 @@ class SignatureLibraryActivity : AdActivity() {
 
         // The adapter starts empty and is filled by the loadData callback.
         signLibAdapter = SignLibAdapter(arrayListOf())
-        signLibAdapter.m0 { adapter, view, position ->
+        signLibAdapter.setOnItemClickListener { adapter, view, position ->
             selectedPosition = position
             val intent = Intent(this, SignaturePreviewActivity::class.java)
             intent.putExtra("path", (signLibAdapter.getItem(position) as MediaModel).path)
@@ -88,7 +88,7 @@ class SignatureLibraryActivity : AdActivity() {
         if (signLibAdapter.itemCount > 0) {
             findViewById<QMUIEmptyView>(R.id.empty_view).hide()
         } else {
-            findViewById<QMUIEmptyView>(R.id.empty_view).k("暂无签名", null)
+            findViewById<QMUIEmptyView>(R.id.empty_view).show("暂无签名", null)
         }
     }
 
@@ -104,13 +104,13 @@ class SignatureLibraryActivity : AdActivity() {
             path,
             null
         ) {
-            signLibAdapter.h0(it)
+            signLibAdapter.setNewInstance(it)
             refreshEmptyState()
         }
     }
 
     private fun showNoPermissionView() {
-        findViewById<QMUIEmptyView>(R.id.empty_view).l(
+        findViewById<QMUIEmptyView>(R.id.empty_view).show(
             false,
             "未授予访问存储权限，无法查看签名库！",
             null,
@@ -150,7 +150,7 @@ class SignatureLibraryActivity : AdActivity() {
                         // the user comes back.
                         signBottomSheet!!.dismiss()
                         signatureResultLauncher.launch(
-                            SignatureArtActivity.newIntent(
+                            SignatureArtActivity.createIntent(
                                 this@SignatureLibraryActivity,
                                 0
                             )

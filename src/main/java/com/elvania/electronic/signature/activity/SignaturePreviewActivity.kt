@@ -17,22 +17,22 @@ class SignaturePreviewActivity : AdActivity() {
     override fun getLayoutId() = 2131427365
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
 
         val path = intent.getStringExtra("path")
         // A missing or empty path, or a file that no longer exists, shows a toast and closes.
         // Delete, share and display only ever run on an existing file.
         if (!TextUtils.isEmpty(path) && File(path!!).exists()) {
             findViewById<QMUITopBarLayout>(R.id.topBar)
-                .m(
+                .addRightImageButton(
                     2131558453,
                     2131231768
                 ).setOnClickListener {
                     // Deleting needs confirmation. Cancel only closes the dialog.
-                    QMUIDialog.a(this)
-                        .C("确实删除此签名？")
-                        .c("取消") { dialog, index -> dialog.dismiss() }
-                        .c("确定") { dialog, index ->
+                    QMUIDialog.MessageDialogBuilder(this)
+                        .setMessage("确实删除此签名？")
+                        .addAction("取消") { dialog, index -> dialog.dismiss() }
+                        .addAction("确定") { dialog, index ->
                             dialog.dismiss()
                             MediaUtils.deleteMedia(this, path)
                             // RESULT_OK is set only after the delete, so the library acts on the
@@ -40,10 +40,10 @@ class SignaturePreviewActivity : AdActivity() {
                             setResult(RESULT_OK)
                             finish()
                         }
-                        .w()
+                        .show()
                 }
             findViewById<QMUITopBarLayout>(R.id.topBar)
-                .m(
+                .addRightImageButton(
                     2131558454,
                     2131231769
                 ).setOnClickListener { FileOpenUtils.shareFile(this, path) }

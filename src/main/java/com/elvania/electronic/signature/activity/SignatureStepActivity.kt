@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.elvania.electronic.signature.R
 import com.elvania.electronic.signature.ad.AdActivity
 import com.qmuiteam.qmui.util.QMUIDirection
-import com.qmuiteam.qmui.util.m
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class SignatureStepActivity : AdActivity() {
@@ -21,7 +21,7 @@ class SignatureStepActivity : AdActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .j()
+            .addLeftBackImageButton()
             .setOnClickListener { finish() }
 
         findViewById<TextView>(R.id.tv_sign_step_pre).setOnClickListener {
@@ -73,7 +73,7 @@ class SignatureStepActivity : AdActivity() {
      */
     private fun slideOutToLeft(view: View) {
         // This uses the same 200 as slideInFromLeft, so both directions animate alike.
-        m.i(
+        QMUIViewHelper.slideIn(
             view,
             200,
             null,
@@ -86,7 +86,7 @@ class SignatureStepActivity : AdActivity() {
      * 从左向右的滑动动画
      */
     private fun slideInFromLeft(view: View) {
-        m.j(
+        QMUIViewHelper.slideOut(
             view,
             200,
             null,

@@ -26,11 +26,11 @@ class SignatureWriteActivity : AdActivity(), View.OnClickListener {
   private fun save() {
     // An empty pad stops here, before any permission prompt or save thread starts.
     if ((findViewCached(R.id.paint_view) as PaintView).isEmpty()) {
-      showTipOn(findViewCached(R.id.qib_back) as QMUIAlphaImageButton, "您还没有签名！")
+      showNormalTip(findViewCached(R.id.qib_back) as QMUIAlphaImageButton, "您还没有签名！")
       return
     }
 
-    PermissionUtils.requestPermissions(this, "用于保存签名文件至本地。", object : PermissionUtils.PermissionCallback {
+    PermissionUtils.requestPermissions(this, "用于保存签名文件至本地。", object : PermissionUtils.PermissionListener {
       override fun havePermission() {
         // The save runs on a worker thread. The toast, result and finish are posted back with
         // runOnUiThread.
@@ -107,8 +107,8 @@ class SignatureWriteActivity : AdActivity(), View.OnClickListener {
     (findViewCached(R.id.qib_redo) as QMUIAlphaImageButton).visibility = if ((findViewCached(R.id.paint_view) as PaintView).canRedo()) View.VISIBLE else View.INVISIBLE
   }
 
-  override val layoutId: Int
-    get() = 2131427367
+  override fun getLayoutId(): Int
+    = 2131427367
 
   override fun onClick(v: View?) {
     if (v === findViewCached(R.id.qib_back)) {

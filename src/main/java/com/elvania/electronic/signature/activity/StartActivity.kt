@@ -35,6 +35,6 @@ class StartActivity : BaseActivity() {
     finish()
   }
 
-  override val layoutId: Int
-    get() = 2131427368
+  override fun getLayoutId(): Int
+    = 2131427368
 }

@@ -7,7 +7,8 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 import com.elvania.electronic.signature.R
-import com.elvania.electronic.signature.util.ext.ViewTagHelper
+import com.elvania.electronic.signature.util.ext.getTagLong
+import com.elvania.electronic.signature.util.ext.setTagLong
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 
 class ButtonDialog(context: Context,
@@ -33,8 +34,8 @@ class ButtonDialog(context: Context,
                 var now =  System.currentTimeMillis()
                 // Clicks within 200 ms of the last accepted one are dropped, and the stored time
                 // updates only on accepted clicks. Checkable views always pass.
-                if(now - ViewTagHelper.getTagLong(v) > 200 || v is Checkable) {
-                    ViewTagHelper.setTagLong(v, now);
+                if(now - v.getTagLong() > 200 || v is Checkable) {
+                    v.setTagLong(now);
                     // The callback always receives 1 and this dialog. Closing the dialog is up to
                     // the callback.
                     event.invoke(1, this@ButtonDialog)

@@ -15,7 +15,7 @@ class Main1Fragment : AdFragment() {
 
     override fun initView() {
         val mAdapter = Main1Adapter()
-        mAdapter.m0 { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             startSignatureArt(adapter, view, position)
         }
         // Two columns per row.

@@ -60,9 +60,9 @@ class Main2Fragment : AdFragment() {
 
     override fun initView() {
         val topBar: QMUITopBarLayout = requireView().findViewById(R.id.topBar)
-        topBar.o("签名")
+        topBar.setTitle("签名")
         topBar.setTitleGravity(Gravity.START)
-        topBar.m(R.mipmap.img_toolbar_right_icon, R.id.top_bar_right_btn)
+        topBar.addRightImageButton(R.mipmap.img_toolbar_right_icon, R.id.top_bar_right_btn)
             .setOnClickListener { v ->
                 openSignatureStep(v)
             }
@@ -73,13 +73,13 @@ class Main2Fragment : AdFragment() {
         // 0, which keeps this order until the next load.
         val dbList = LitePal.order("notifyTime desc").find(DocumentModel::class.java)
         adapter = Main2Adapter(dbList)
-        adapter.d(R.id.iv_more)
-        adapter.j0 { adapter: BaseQuickAdapter<*, *>, view: View, pos: Int ->
+        adapter.addChildClickViewIds(R.id.iv_more)
+        adapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, pos: Int ->
             showItemOptions(
                 pos
             )
         }
-        adapter.m0 { adapter: BaseQuickAdapter<*, *>, view: View, pos: Int ->
+        adapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, pos: Int ->
             clickItem = this.adapter.getItem(pos) as DocumentModel
             val name = clickItem.path
             val file = File(name)
@@ -154,8 +154,8 @@ class Main2Fragment : AdFragment() {
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             val arguments = result.data!!.getSerializableExtra("paramsModel")
             if (arguments != null && arguments is DocumentModel) {
-                adapter.a0(clickItem)
-                adapter.e(0, arguments)
+                adapter.remove(clickItem)
+                adapter.addData(0, arguments)
             }
         }
     }
@@ -221,7 +221,7 @@ class Main2Fragment : AdFragment() {
                 ivEmpty.visibility = View.GONE
                 // save() inserts the new row. Renaming instead updates the existing row by id.
                 model.save()
-                adapter.e(0, model)
+                adapter.addData(0, model)
             } else {
                 val values = ContentValues()
                 values.put("title", content)
@@ -229,8 +229,8 @@ class Main2Fragment : AdFragment() {
                 // Only the title and notifyTime columns are written. Other columns of the row are
                 // kept.
                 LitePal.update(DocumentModel::class.java, values, model.id)
-                adapter.a0(model)
-                adapter.e(0, model)
+                adapter.remove(model)
+                adapter.addData(0, model)
             }
         }
     }
@@ -281,11 +281,11 @@ class Main2Fragment : AdFragment() {
      */
     private fun showDeleteConfirm(dialog: BottomSheetDialog, pos: Int, model: DocumentModel, v: View?) {
         dialog.dismiss()
-        val builder = QMUIDialog.a(context)
-        builder.C("确定删除此文件？")
-        builder.c("取消") { d: QMUIDialog, i: Int -> dismissDialog(d, i) }
-        builder.c("确定") { d: QMUIDialog, i: Int -> onDeleteConfirmed(pos, model, d, i) }
-        builder.w()
+        val builder = QMUIDialog.MessageDialogBuilder(context)
+        builder.setMessage("确定删除此文件？")
+        builder.addAction("取消") { d: QMUIDialog, i: Int -> dismissDialog(d, i) }
+        builder.addAction("确定") { d: QMUIDialog, i: Int -> onDeleteConfirmed(pos, model, d, i) }
+        builder.show()
     }
 
     /**
@@ -302,7 +302,7 @@ class Main2Fragment : AdFragment() {
      */
     private fun deleteItem(pos: Int, id: Long) {
         LitePal.delete(DocumentModel::class.java, id)
-        adapter.b0(pos)
+        adapter.removeAt(pos)
         val ivEmpty = requireView().findViewById<ImageView>(R.id.iv_empty)
         ivEmpty.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
     }

@@ -4,8 +4,9 @@ import com.elvania.electronic.signature.App
 import com.elvania.electronic.signature.R
 import com.elvania.electronic.signature.entity.AppUpdateModel
 import com.elvania.electronic.signature.entity.AppUpdateResp
-import h.b
-import rxhttp.wrapper.param.r
+import model.UpdateConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import rxhttp.wrapper.param.RxHttp
 import update.UpdateAppUtils
 
 /**
@@ -14,13 +15,13 @@ import update.UpdateAppUtils
 object CheckVersionUtils {
 
     fun checkAppVersion(event:((Int) -> Unit) = {}) {
-        r.q("api/appIsRenew")
-            .v("appid", "")
-            .v("versionCode", 195)
-            .v("channel", App.getContext().getString(R.string.umeng_channel))
-            .c(AppUpdateResp::class.java)
-            .c(f.a.a.a.b.b.b())
-            .f { data->
+        RxHttp.postForm("api/appIsRenew")
+            .add("appid", "")
+            .add("versionCode", 195)
+            .add("channel", App.getContext().getString(R.string.umeng_channel))
+            .asClass(AppUpdateResp::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { data->
                 event(data.code)
                 if (data.code == 200) {
                     showUpdateDialog(data.obj)
@@ -29,16 +30,16 @@ object CheckVersionUtils {
     }
 
     private fun showUpdateDialog(appUpdateModel: AppUpdateModel){
-        val updateBean = b()
-        updateBean.p(appUpdateModel.isRenew==1)
-        updateBean.o(true)
+        val updateBean = UpdateConfig()
+        updateBean.force = appUpdateModel.isRenew==1
+        updateBean.alwaysShow = true
         UpdateAppUtils
-            .c()
-            .a(appUpdateModel.apkUrl)
-            .m("")
-            .k(updateBean)
-            .l(appUpdateModel.versionName + "\n" + appUpdateModel.renewContent)
-            .j()
+            .getInstance()
+            .apkUrl(appUpdateModel.apkUrl)
+            .updateTitle("")
+            .updateConfig(updateBean)
+            .updateContent(appUpdateModel.versionName + "\n" + appUpdateModel.renewContent)
+            .update()
     }
 
 }

@@ -9,10 +9,10 @@ import com.elvania.electronic.signature.entity.SwitchSetData
 import com.elvania.electronic.signature.entity.SwitchSetModel
 import com.elvania.electronic.signature.entity.event.EventBusBean
 import com.elvania.electronic.signature.loginAndVip.model.ApiModel
-import com.elvania.electronic.signature.loginAndVip.ui.VipCenterActivity
-import f.a.a.a.b.b
+import com.elvania.electronic.signature.loginAndVip.ui.VipActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
-import rxhttp.wrapper.param.r
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 保存功能 带开关的功能，未登录和普通用户只能用1次
@@ -50,15 +50,15 @@ object FuncSwitchUtils {
 
     @JvmStatic
     fun fetchSwitchConfig() {
-        r.q("api/switch/getSwitchValueByParam")
-            .v("appid", "")
-            .v("channel", App.getContext().getString(R.string.umeng_channel))
-            .v("versionCode", 195)
-            .v("userId", UserManager.getInstance().getUserId())
-            .v("packageName", "com.elvania.electronic.signature")
-            .c(SwitchSetModel::class.java)
-            .c(b.b())
-            .f { data ->
+        RxHttp.postForm("api/switch/getSwitchValueByParam")
+            .add("appid", "")
+            .add("channel", App.getContext().getString(R.string.umeng_channel))
+            .add("versionCode", 195)
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("packageName", "com.elvania.electronic.signature")
+            .asClass(SwitchSetModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { data ->
                 if (data.code == 200) {
                     switchSetData = data.data
                     EventBus.getDefault().post(EventBusBean(99996))
@@ -76,12 +76,12 @@ object FuncSwitchUtils {
 
     @JvmStatic
     fun checkVipStatus() {
-        r.q("api/userIsVip")
-            .v("appid", "")
-            .v("userId", UserManager.getInstance().getUserId())
-            .c(ApiModel::class.java)
-            .c(b.b())
-            .f { data ->
+        RxHttp.postForm("api/userIsVip")
+            .add("appid", "")
+            .add("userId", UserManager.getInstance().getUserId())
+            .asClass(ApiModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { data ->
                 if (data.code == 200) {
                     val user = data.obj
                     if (UserManager.getInstance().isVip() && user.isVip == 0) {
@@ -104,7 +104,7 @@ object FuncSwitchUtils {
             val topActivity = ActivityUtils.getTopActivity()
             ButtonDialog(topActivity, R.drawable.ic_vip, "", "") { _, _ ->
                 dialogShowing = false
-                VipCenterActivity.start(topActivity)
+                VipActivity.start(topActivity)
             }.show()
         }
     }

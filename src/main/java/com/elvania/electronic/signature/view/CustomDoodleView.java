@@ -14,13 +14,13 @@ import com.bumptech.glide.request.transition.Transition;
 
 import cn.hzw.doodle.DoodleColor;
 import cn.hzw.doodle.DoodleView;
-import cn.hzw.doodle.d_2;
-import cn.hzw.doodle.i_2;
-import cn.hzw.doodle.j;
-import cn.hzw.doodle.k;
-import cn.hzw.doodle.l.a;
-import cn.hzw.doodle.l.e_2;
-import cn.hzw.doodle.l.f_2;
+import cn.hzw.doodle.DoodleOnTouchGestureListener;
+import cn.hzw.doodle.DoodleText;
+import cn.hzw.doodle.DoodleTouchDetector;
+import cn.hzw.doodle.IDoodleListener;
+import cn.hzw.doodle.core.IDoodle;
+import cn.hzw.doodle.core.IDoodlePen;
+import cn.hzw.doodle.core.IDoodleSelectableItem;
 
 /**
  * Reports item creation, selection and undo/redo availability to a single Listener. It is built
@@ -30,20 +30,20 @@ import cn.hzw.doodle.l.f_2;
 public class CustomDoodleView extends DoodleView {
 
     private Listener mListener;
-    private d_2 mTouchGestureListener;
+    private DoodleOnTouchGestureListener mTouchGestureListener;
 
     /**
      * Until setListener is called, mListener is null and every callback is silently dropped.
      */
-    public CustomDoodleView(Context context, Bitmap bitmap, k model) {
+    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener model) {
         super(context, bitmap, model);
         init(context);
     }
 
     private void init(Context context) {
-        mTouchGestureListener = new d_2(this, new d_2.c() {
+        mTouchGestureListener = new DoodleOnTouchGestureListener(this, new DoodleOnTouchGestureListener.ISelectionListener() {
             @Override
-            public void onCreateSelectableItem(a doodle, float x, float y) {
+            public void onCreateSelectableItem(IDoodle doodle, float x, float y) {
                 System.out.println("onCreateSelectableItem");
                 if (mListener != null) {
                     mListener.createItem(x, y);
@@ -51,14 +51,14 @@ public class CustomDoodleView extends DoodleView {
             }
 
             @Override
-            public void onSelectedItem(a doodle, f_2 selectableItem, boolean selected) {
+            public void onSelectedItem(IDoodle doodle, IDoodleSelectableItem selectableItem, boolean selected) {
                 System.out.println("onSelectedItem");
                 if (mListener != null) {
                     mListener.selectItem(selectableItem, selected);
                 }
             }
         });
-        setDefaultTouchDetector(new j(context, mTouchGestureListener));
+        setDefaultTouchDetector(new DoodleTouchDetector(context, mTouchGestureListener));
     }
 
     public void setListener(Listener listener) {
@@ -67,7 +67,7 @@ public class CustomDoodleView extends DoodleView {
 
     public interface Listener {
         void createItem(float x, float y);
-        void selectItem(f_2 selectableItem, boolean selected);
+        void selectItem(IDoodleSelectableItem selectableItem, boolean selected);
         void undo(boolean undoEnable);
         void redo(boolean redoEnable);
     }
@@ -84,14 +84,14 @@ public class CustomDoodleView extends DoodleView {
     }
 
     @Override
-    public void addItem(cn.hzw.doodle.l.c item) {
+    public void addItem(cn.hzw.doodle.core.IDoodleItem item) {
         System.out.println("addItem");
         super.addItem(item);
         refreshUndoAnRedo();
     }
 
     @Override
-    public void bottomItem(cn.hzw.doodle.l.c item) {
+    public void bottomItem(cn.hzw.doodle.core.IDoodleItem item) {
         System.out.println("bottomItem");
         super.bottomItem(item);
         refreshUndoAnRedo();
@@ -101,7 +101,7 @@ public class CustomDoodleView extends DoodleView {
     public void clear() {
         System.out.println("clear");
         super.clear();
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
     }
 
@@ -120,9 +120,9 @@ public class CustomDoodleView extends DoodleView {
                             // With a view 1080 wide, a 500-wide image gives 500, while a 1200-wide
                             // image gives 540, half the view width.
                             float density = getWidth() > resource.getWidth() ? resource.getWidth() : getWidth() / 2.f;
-                            cn.hzw.doodle.b bitmap = new cn.hzw.doodle.b(CustomDoodleView.this, resource, density, bitmapX, bitmapY);
+                            cn.hzw.doodle.DoodleBitmap bitmap = new cn.hzw.doodle.DoodleBitmap(CustomDoodleView.this, resource, density, bitmapX, bitmapY);
                             CustomDoodleView.this.addItem(bitmap);
-                            mTouchGestureListener.r(bitmap);
+                            mTouchGestureListener.setSelectedItem(bitmap);
                             CustomDoodleView.this.refresh();
                         }
 
@@ -142,7 +142,7 @@ public class CustomDoodleView extends DoodleView {
      */
     public void createDoodleText(String text, float textSize, int color, float textX, float textY) {
         try {
-            i_2 doodleText = new i_2(
+            DoodleText doodleText = new DoodleText(
                     CustomDoodleView.this,
                     text,
                     textSize,
@@ -151,7 +151,7 @@ public class CustomDoodleView extends DoodleView {
                     textY
             );
             CustomDoodleView.this.addItem(doodleText);
-            mTouchGestureListener.r(doodleText);
+            mTouchGestureListener.setSelectedItem(doodleText);
             CustomDoodleView.this.refresh();
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,38 +162,38 @@ public class CustomDoodleView extends DoodleView {
     public boolean redo(int stepCount) {
         System.out.println("redo");
         boolean redo = super.redo(stepCount);
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
         return redo;
     }
 
     @Override
-    public void removeItem(cn.hzw.doodle.l.c item) {
+    public void removeItem(cn.hzw.doodle.core.IDoodleItem item) {
         System.out.println("removeItem");
         super.removeItem(item);
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
     }
 
     @Override
-    public void setPen(e_2 pen) {
+    public void setPen(IDoodlePen pen) {
         super.setPen(pen);
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
     }
 
     /**
-     * When o() returns an object, it is kept at the view's new size.
+     * When getSelectedItem() returns an object, it is kept at the view's new size.
      */
     @Override
     public void setSize(float size) {
         super.setSize(size);
-        if (mTouchGestureListener.o() != null) {
-            mTouchGestureListener.o().setSize(getSize());
+        if (mTouchGestureListener.getSelectedItem() != null) {
+            mTouchGestureListener.getSelectedItem().setSize(getSize());
         }
     }
 
     @Override
-    public void topItem(cn.hzw.doodle.l.c item) {
+    public void topItem(cn.hzw.doodle.core.IDoodleItem item) {
         System.out.println("topItem");
         super.topItem(item);
         refreshUndoAnRedo();
@@ -207,7 +207,7 @@ public class CustomDoodleView extends DoodleView {
     public boolean undo() {
         System.out.println("undo");
         boolean undo = super.undo();
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
         return undo;
     }

@@ -23,7 +23,7 @@ class BuyDialog(
     }
 
     interface BuyDialogListener {
-        fun doBuy()
+        fun doBuy() {}
         fun onCancel() {}
     }
 

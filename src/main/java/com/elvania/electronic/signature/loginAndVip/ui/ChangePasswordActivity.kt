@@ -10,12 +10,12 @@ import com.elvania.electronic.signature.base.BaseActivity
 import com.elvania.electronic.signature.loginAndVip.model.ApiModel
 import com.elvania.electronic.signature.support.PasswordEncoder
 import com.elvania.electronic.signature.support.UserManager
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_change_password.*
 
 class ChangePasswordActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_change_password
+    override fun getLayoutId(): Int
+        = R.layout.activity_change_password
 
     override val isUseLeftSlide: Boolean
         get() = false
@@ -52,13 +52,13 @@ class ChangePasswordActivity : BaseActivity() {
                 // The encoded new password is kept so the same value can be saved locally after
                 // success.
                 val newPasswordFinal = PasswordEncoder.encode(newPassword)
-                rxhttp.wrapper.param.r.q("api/updatePswOnNew")
-                    .v("appid", "YOUR_APP_ID")
-                    .v("username", UserManager.getInstance().getUser().username) //用户名
-                    .v("oldPsw", PasswordEncoder.encode(oldPassword))//    旧密码
-                    .v("newPsw", newPasswordFinal)//    新密码
-                    .c(ApiModel::class.java).i(f_2.c(this))
-                    .b({
+                rxhttp.wrapper.param.RxHttp.postForm("api/updatePswOnNew")
+                    .add("appid", "YOUR_APP_ID")
+                    .add("username", UserManager.getInstance().getUser().username) //用户名
+                    .add("oldPsw", PasswordEncoder.encode(oldPassword))//    旧密码
+                    .add("newPsw", newPasswordFinal)//    新密码
+                    .asClass(ApiModel::class.java).to(RxLife.toMain(this))
+                    .subscribe({
                         hideLoading()
                         if (it.code == 200) {
                             Toast.makeText(this, "密码修改成功", Toast.LENGTH_LONG).show()
@@ -89,15 +89,15 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.o("修改密码")
-        topBar.k(
+        topBar.setTitle("修改密码")
+        topBar.addLeftImageButton(
             2131558513,
             2131231766
         )
             .setOnClickListener {
                 finish()
             }
-        topBar.e(Color.TRANSPARENT)
+        topBar.setBorderColor(Color.TRANSPARENT)
     }
 
 

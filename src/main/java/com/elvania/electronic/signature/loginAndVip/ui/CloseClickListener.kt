@@ -2,7 +2,8 @@ package com.elvania.electronic.signature.loginAndVip.ui
 
 import android.view.View
 import android.widget.Checkable
-import com.elvania.electronic.signature.util.ViewTagUtils
+import com.elvania.electronic.signature.util.getTagLong
+import com.elvania.electronic.signature.util.setTagLong
 
 class CloseClickListener(
     private val target: View,
@@ -13,8 +14,8 @@ class CloseClickListener(
         val currentTimeMillis = System.currentTimeMillis()
         // Same gate as ImageClickListener, but a tap that passes calls onCancel instead of
         // onConfirm.
-        if (currentTimeMillis - ViewTagUtils.getTagLong(target) > intervalMillis || target is Checkable) {
-            ViewTagUtils.setTagLong(target, currentTimeMillis)
+        if (currentTimeMillis - target.getTagLong() > intervalMillis || target is Checkable) {
+            target.setTagLong(currentTimeMillis)
             dialog.listener?.onCancel()
             dialog.dismiss()
         }

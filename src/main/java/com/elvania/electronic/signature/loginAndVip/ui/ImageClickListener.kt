@@ -2,7 +2,8 @@ package com.elvania.electronic.signature.loginAndVip.ui
 
 import android.view.View
 import android.widget.Checkable
-import com.elvania.electronic.signature.util.ViewTagUtils
+import com.elvania.electronic.signature.util.getTagLong
+import com.elvania.electronic.signature.util.setTagLong
 
 class ImageClickListener(
     private val target: View,
@@ -13,8 +14,8 @@ class ImageClickListener(
         val currentTimeMillis = System.currentTimeMillis()
         // The last accepted tap time is kept in the view's tag. If taps come at 0 and 150 ms with
         // a 200 ms interval, only the first counts. Checkable targets skip the check.
-        if (currentTimeMillis - ViewTagUtils.getTagLong(target) > intervalMillis || target is Checkable) {
-            ViewTagUtils.setTagLong(target, currentTimeMillis)
+        if (currentTimeMillis - target.getTagLong() > intervalMillis || target is Checkable) {
+            target.setTagLong(currentTimeMillis)
             dialog.listener?.onConfirm()
             dialog.dismiss()
         }

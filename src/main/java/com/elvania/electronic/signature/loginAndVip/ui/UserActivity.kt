@@ -17,9 +17,9 @@ import com.elvania.electronic.signature.support.UserManager
 import com.elvania.electronic.signature.support.VipTypeFormatter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.rxjava.rxlife.f_2
-import org.jetbrains.anko.internals.a
-import rxhttp.wrapper.param.r
+import com.rxjava.rxlife.RxLife
+import org.jetbrains.anko.internals.AnkoInternals
+import rxhttp.wrapper.param.RxHttp
 
 class UserActivity : BaseActivity() {
     private var vipCenterLauncher: ActivityResultLauncher<Intent>? = null
@@ -27,8 +27,8 @@ class UserActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_user
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("个人中心")
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener { 
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("个人中心")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { 
             finish()
         }
         
@@ -44,17 +44,17 @@ class UserActivity : BaseActivity() {
 
     private fun deleteAccount() {
         showLoading("")
-        val deleteAccount = r.q("api/delAccount")
-        deleteAccount.v("username", UserManager.getInstance().getCurrentUser().username)
-        deleteAccount.v("appid", "YOUR_APP_ID")
-        deleteAccount.v("password", UserManager.getInstance().getCurrentUser().password)
-        deleteAccount.c(AdConfigModel::class.java)
-            .i(f_2.c(this))
-            .b({
+        val deleteAccount = RxHttp.postForm("api/delAccount")
+        deleteAccount.add("username", UserManager.getInstance().getUser().username)
+        deleteAccount.add("appid", "YOUR_APP_ID")
+        deleteAccount.add("password", UserManager.getInstance().getUser().password)
+        deleteAccount.asClass(AdConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) {
-                    UserManager.getInstance().logout()
-                    org.greenrobot.eventbus.c.c().l(UserEvent())
+                    UserManager.getInstance().clearUser()
+                    org.greenrobot.eventbus.EventBus.getDefault().post(UserEvent())
                     Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
@@ -67,20 +67,20 @@ class UserActivity : BaseActivity() {
     }
 
     private fun showDeleteAccountDialog() {
-        QMUIDialog.a(mActivity)
-            .v("1.注销账号不是退出登录，注销后不可恢复。\n" +
+        QMUIDialog.MessageDialogBuilder(mActivity)
+            .setTitle("1.注销账号不是退出登录，注销后不可恢复。\n" +
                     "2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n" +
                     "3.因您注销账号造成的会员权益损失，由用户个人承担。")
-            .c("取消") { dialog, _ -> dialog.dismiss() }
-            .c("注销") { dialog, _ ->
+            .addAction("取消") { dialog, _ -> dialog.dismiss() }
+            .addAction("注销") { dialog, _ ->
                 dialog.dismiss()
                 deleteAccount()
             }
-            .w()
+            .show()
     }
 
     private fun updateAccountInfo() {
-        val userInfo = UserManager.getInstance().getCurrentUser()
+        val userInfo = UserManager.getInstance().getUser()
         if ("1" == userInfo.loginType) {
             findViewById<TextView>(R.id.username).text = userInfo.username
             findViewById<TextView>(R.id.nick).text = userInfo.username
@@ -93,7 +93,7 @@ class UserActivity : BaseActivity() {
     }
 
     private fun updateVipInfo() {
-        val userInfo = UserManager.getInstance().getCurrentUser()
+        val userInfo = UserManager.getInstance().getUser()
         if (UserManager.getInstance().isVip()) {
             findViewById<TextView>(R.id.continueVip).visibility = View.GONE
             findViewById<TextView>(R.id.vipState).text = "已开通会员"
@@ -120,14 +120,14 @@ class UserActivity : BaseActivity() {
     fun btnClick(view: View) {
         when (view) {
             findViewById<RelativeLayout>(R.id.changePassword) -> {
-                a.c(this, ChangePasswordActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(this, ChangePasswordActivity::class.java, arrayOf())
             }
             findViewById<TextView>(R.id.continueVip) -> {
-                vipCenterLauncher?.launch(Intent(this, VipCenterActivity::class.java))
+                vipCenterLauncher?.launch(Intent(this, VipActivity::class.java))
             }
             findViewById<TextView>(R.id.loginOut) -> {
-                UserManager.getInstance().logout()
-                org.greenrobot.eventbus.c.c().l(UserEvent())
+                UserManager.getInstance().clearUser()
+                org.greenrobot.eventbus.EventBus.getDefault().post(UserEvent())
                 Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show()
                 finish()
             }

@@ -1,6 +1,8 @@
 package com.elvania.electronic.signature.loginAndVip.ui
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.graphics.Paint
 import android.text.TextUtils
 import android.view.View
@@ -37,8 +39,8 @@ class VipActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun init() {
-        topBar.e(0)
-        topBar.k(R.mipmap.back, R.mipmap.icon_topbar_backimage)
+        topBar.setBorderColor(0)
+        topBar.addLeftImageButton(R.mipmap.back, R.mipmap.icon_topbar_backimage)
             .setOnClickListener { onBackClick(it) }
 
         // 默认选中永久会员
@@ -123,13 +125,13 @@ class VipActivity : BaseActivity() {
 
                 val channel = getString(R.string.a_app_channel)
                 if ("huawei" == channel) {
-                    QMUIDialog.a(mActivity)
-                        .t(false)
-                        .u(false)
-                        .C("支付${price}元开通$curVipType")
-                        .c("取消支付") { dialog, index -> dismissDialog(dialog, index) }
-                        .c("确认支付") { dialog, index -> confirmPayment(price, dialog, index) }
-                        .w()
+                    QMUIDialog.MessageDialogBuilder(mActivity)
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .setMessage("支付${price}元开通$curVipType")
+                        .addAction("取消支付") { dialog, index -> dismissDialog(dialog, index) }
+                        .addAction("确认支付") { dialog, index -> confirmPayment(price, dialog, index) }
+                        .show()
                 } else {
                     if (useWechatPay) {
                         payWithWechat(price.toInt() * 100)
@@ -141,7 +143,7 @@ class VipActivity : BaseActivity() {
             }
 
             buyNow -> {
-                PrivacyActivity.launcher.start(this, 2)
+                PrivacyActivity.open(this, 2)
             }
 
             feedback -> {
@@ -223,11 +225,11 @@ class VipActivity : BaseActivity() {
 
     private fun loadVipPrices() {
         showLoading("请稍后...")
-        RxHttp.q("api/queryVipPriceByKey")
-            .v("key", "YOUR_WECHAT_APP_ID")
-            .c(VipConfigModel::class.java)
-            .i(RxLife.c(this))
-            .b({ model -> onVipPricesLoaded(model) }, { throwable ->
+        RxHttp.postForm("api/queryVipPriceByKey")
+            .add("key", "YOUR_WECHAT_APP_ID")
+            .asClass(VipConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ model -> onVipPricesLoaded(model) }, { throwable ->
                 onVipPricesError(throwable)
             })
     }
@@ -261,15 +263,15 @@ class VipActivity : BaseActivity() {
     }
 
     private fun updateVipOnServer(outTradeNo: String) {
-        RxHttp.q("api/updateVip")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", UserManager.getInstance().getCurUser().username)
-            .v("psw", UserManager.getInstance().getCurUser().password)
-            .v("vipType", VipTypeFormatter.toVipTypeCode(curVipType))
-            .v("orderNo", outTradeNo)
-            .c(ApiModel::class.java)
-            .i(RxLife.c(this))
-            .b({ apiModel ->
+        RxHttp.postForm("api/updateVip")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", UserManager.getInstance().getUser().username)
+            .add("psw", UserManager.getInstance().getUser().password)
+            .add("vipType", VipTypeFormatter.toVipTypeCode(curVipType))
+            .add("orderNo", outTradeNo)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ apiModel ->
                 onUpdateVipResult(outTradeNo, apiModel)
             }, { throwable ->
                 onUpdateVipError(outTradeNo, throwable)
@@ -281,7 +283,7 @@ class VipActivity : BaseActivity() {
 
         if (apiModel.code == 200) {
             val user = apiModel.obj
-            user.password = UserManager.getInstance().getCurUser().password
+            user.password = UserManager.getInstance().getUser().password
             onVipOpened(user)
         } else {
             if (retryCount > 0) {
@@ -289,7 +291,7 @@ class VipActivity : BaseActivity() {
                 topBar.postDelayed({ retryUpdateVip(outTradeNo) }, 1000)
             } else {
                 hideLoading()
-                val user = UserManager.getInstance().getCurUser()
+                val user = UserManager.getInstance().getUser()
                 user.isVip = 1
                 user.vipType = VipTypeFormatter.toVipTypeCode(curVipType)
                 user.orderNo = outTradeNo
@@ -311,7 +313,7 @@ class VipActivity : BaseActivity() {
             topBar.postDelayed({ retryUpdateVipOnError(outTradeNo) }, 1000)
         } else {
             hideLoading()
-            val user = UserManager.getInstance().getCurUser()
+            val user = UserManager.getInstance().getUser()
             user.isVip = 1
             user.vipType = VipTypeFormatter.toVipTypeCode(curVipType)
             user.orderNo = outTradeNo
@@ -326,13 +328,13 @@ class VipActivity : BaseActivity() {
 
 
     private fun showLoadFailedDialog() {
-        QMUIDialog.a(this)
-            .v("提示")
-            .C("会员数据加载失败")
-            .u(false)
-            .c("退出") { dialog, index -> onExitClick(dialog, index) }
-            .b(0, "重试", 0) { dialog, index -> onRetryClick(dialog, index) }
-            .g(R.style.VipDialogTheme)
+        QMUIDialog.MessageDialogBuilder(this)
+            .setTitle("提示")
+            .setMessage("会员数据加载失败")
+            .setCanceledOnTouchOutside(false)
+            .addAction("退出") { dialog, index -> onExitClick(dialog, index) }
+            .addAction(0, "重试", 0) { dialog, index -> onRetryClick(dialog, index) }
+            .create(R.style.VipDialogTheme)
             .show()
     }
 
@@ -479,5 +481,11 @@ class VipActivity : BaseActivity() {
         AdConfig.adEnabled = false
         setResult(RESULT_OK)
         finish()
+    }
+
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, VipActivity::class.java))
+        }
     }
 }

@@ -44,13 +44,13 @@ class VipFeedbackActivity : BaseActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .o("会员开通失败反馈")
+            .setTitle("会员开通失败反馈")
             .setTextColor(Color.BLACK)
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .k(2131558540, R.id.topBar_left_back)
+            .addLeftImageButton(2131558540, R.id.topBar_left_back)
             .setOnClickListener { onBackClick(it) }
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .m(2131558543, R.id.topBar_right_button)
+            .addRightImageButton(2131558543, R.id.topBar_right_button)
             .setOnClickListener { onSubmitClick(it) }
 
         pickerMedia = registerForActivityResult(MediaPickerContract()) { result ->
@@ -66,15 +66,15 @@ class VipFeedbackActivity : BaseActivity() {
         // The checks run in order: login, content, then contact. The first one that fails shows
         // its message and stops the submit.
         if (!UserManager.getInstance().isLogin) {
-            showTopBarError(findViewById(R.id.topBar), "您还未登录哦")
+            showErrorTip(findViewById(R.id.topBar), "您还未登录哦")
             return
         }
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.content).text.toString())) {
-            showTopBarError(findViewById(R.id.topBar), "请输入反馈内容")
+            showErrorTip(findViewById(R.id.topBar), "请输入反馈内容")
             return
         }
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.contact).text.toString())) {
-            showTopBarError(findViewById(R.id.topBar), "请输入联系方式")
+            showErrorTip(findViewById(R.id.topBar), "请输入联系方式")
             return
         }
         startSubmit()
@@ -100,16 +100,16 @@ class VipFeedbackActivity : BaseActivity() {
                 images += item
             }
         }
-        val request = RxHttp.q("api/saveContact")
-        request.v("appName", getString(R.string.app_name))
-        request.v("packageName", App.getContext().packageName)
-        request.v("accountName", UserManager.getInstance().userInfo.username)
-        request.v("content", findViewById<EditText>(R.id.content).text.toString())
-        request.v("contact", findViewById<EditText>(R.id.contact).text.toString())
-        request.v("imgs", images)
-        request.c(VipConfigModel::class.java)
-            .i(RxLife.c(this))
-            .b(
+        val request = RxHttp.postForm("api/saveContact")
+        request.add("appName", getString(R.string.app_name))
+        request.add("packageName", App.getContext().packageName)
+        request.add("accountName", UserManager.getInstance().user.username)
+        request.add("content", findViewById<EditText>(R.id.content).text.toString())
+        request.add("contact", findViewById<EditText>(R.id.contact).text.toString())
+        request.add("imgs", images)
+        request.asClass(VipConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(
                 { onFeedbackResponse(it) },
                 { onFeedbackError(it) }
             )
@@ -119,18 +119,18 @@ class VipFeedbackActivity : BaseActivity() {
         // Only code 200 closes the screen. Any other code keeps the form filled so the user can
         // resubmit.
         if (model.code == 200) {
-            dismissLoading()
+            hideLoading()
             Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show()
             finish()
         } else {
-            dismissLoading()
-            showTopBarError(findViewById(R.id.topBar), "提交失败，请稍后再试")
+            hideLoading()
+            showErrorTip(findViewById(R.id.topBar), "提交失败，请稍后再试")
         }
     }
 
     private fun onFeedbackError(e: Throwable) {
-        dismissLoading()
-        showTopBarError(findViewById(R.id.topBar), "提交失败，请稍后再试")
+        hideLoading()
+        showErrorTip(findViewById(R.id.topBar), "提交失败，请稍后再试")
     }
 
     private fun refreshImagePreviews() {
@@ -185,15 +185,15 @@ class VipFeedbackActivity : BaseActivity() {
         if (list != null) {
             uploadFeedback(list)
         } else {
-            dismissLoading()
-            showTopBarError(findViewById(R.id.topBar), "图片上传失败")
+            hideLoading()
+            showErrorTip(findViewById(R.id.topBar), "图片上传失败")
         }
     }
 
     fun feedBtnClick(v: View) {
         if (v == findViewById<ImageView>(R.id.add)) {
             if (imagePaths.size == 3) {
-                showTopBarWarning(findViewById(R.id.topBar), "最多上传3张截图哦")
+                showNoticeTip(findViewById(R.id.topBar), "最多上传3张截图哦")
                 return
             }
             val param = MediaPickerParameter()

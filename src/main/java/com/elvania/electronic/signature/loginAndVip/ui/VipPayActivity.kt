@@ -22,7 +22,7 @@ import com.elvania.electronic.signature.adapter.VipConfigAdapter
 import com.elvania.electronic.signature.support.UserManager
 import com.elvania.electronic.signature.loginAndVip.model.VipGoodsModel
 import com.elvania.electronic.signature.util.ClickGuard
-import com.elvania.electronic.signature.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.elvania.electronic.signature.view.BuyTipDialog
 
 /**
@@ -75,7 +75,7 @@ class VipPayActivity : BasePayActivity() {
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.rvVipConfig).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rvVipConfig).adapter = mVipConfigAdapter
-        mVipConfigAdapter.m0 { adapter, view, position ->
+        mVipConfigAdapter.setOnItemClickListener { adapter, view, position ->
             onVipConfigItemClick(adapter, view, position)
         }
     }
@@ -92,7 +92,7 @@ class VipPayActivity : BasePayActivity() {
 
     private fun setupAgreementText() {
         val spanUtils = SpanUtils()
-        spanUtils.a("我已阅读并同意")
+        spanUtils.append("我已阅读并同意")
         // This span toggles buyNow.isSelected, which startPurchase reads as agreement to the
         // terms.
         spanUtils.setClickSpan(object : ClickableSpan() {
@@ -106,11 +106,11 @@ class VipPayActivity : BasePayActivity() {
             }
         })
 
-        spanUtils.a("《购买协议》")
-        spanUtils.h(ContextCompat.getColor(mContext, 2131034320))
+        spanUtils.append("《购买协议》")
+        spanUtils.setForegroundColor(ContextCompat.getColor(mContext, 2131034320))
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.start(mContext, 2)
+                PrivacyActivity.open(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -127,7 +127,7 @@ class VipPayActivity : BasePayActivity() {
 
     override fun showVipPayPage(payMode: Int) {
         if (payMode == 10002) {
-            mVipConfigAdapter.g0(getVipGoodsList())
+            mVipConfigAdapter.setList(getVipGoodsList())
 
             // Preselect the goods the server marks as selected
             getVipGoodsList().forEachIndexed { index, model ->
@@ -210,7 +210,7 @@ class VipPayActivity : BasePayActivity() {
         } else if (view == findViewById<TextView>(R.id.openVip)) {
             startPurchase(getCurrentProductPrice())
         } else if (view == findViewById<TextView>(R.id.tvGoVip)) {
-            VipCenterActivity.start(mContext)
+            VipActivity.start(mContext)
             finish()
         }
     }

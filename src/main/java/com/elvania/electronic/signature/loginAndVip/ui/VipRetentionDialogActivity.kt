@@ -18,7 +18,7 @@ import com.elvania.electronic.signature.entity.event.EventBusBean
 import com.elvania.electronic.signature.loginAndVip.model.VipGoodsModel
 import com.elvania.electronic.signature.support.UserManager
 import com.elvania.electronic.signature.util.ClickGuard
-import com.elvania.electronic.signature.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.elvania.electronic.signature.view.BuyTipDialog
 import kotlinx.android.synthetic.main.activity_vip_retention_dialog.*
 import org.greenrobot.eventbus.EventBus
@@ -88,12 +88,12 @@ class VipRetentionDialogActivity : BasePayActivity() {
         // buyNow.isSelected works as the "agreement accepted" flag. If it is not set, the tip
         // dialog asks first, and confirming sets it before paying.
         if (buyNow.isSelected) {
-            startPay(rbWechat.isChecked, vipGoodsModel)
+            doPay(rbWechat.isChecked, vipGoodsModel)
         } else {
             BuyTipDialog.showDialog(mContext, object : BuyTipDialog.TipListener{
                 override fun doBuy() {
                     buyNow.isSelected = true
-                    startPay(rbWechat.isChecked, vipGoodsModel)
+                    doPay(rbWechat.isChecked, vipGoodsModel)
                 }
             })
         }
@@ -106,8 +106,8 @@ class VipRetentionDialogActivity : BasePayActivity() {
         rvVipConfig.adapter = vipAdapter
         // The list gets exactly one item when it comes from initViews, so getItem(0) below always
         // has something to read.
-        vipAdapter.g0(vipConfig)
-        vipAdapter.m0 { _, _, position ->
+        vipAdapter.setList(vipConfig)
+        vipAdapter.setOnItemClickListener { _, _, position ->
             vipAdapter.selectPosition(position)
             setSelectedGoods(vipAdapter.getItem(position))
             openVip.text = "立即${getSelectedGoods()?.zPrice}元购买${getSelectedGoods()?.accName}"
@@ -140,7 +140,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
             )
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    PrivacyActivity.launcher.launch(mContext, 2)
+                    PrivacyActivity.open(mContext, 2)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -148,7 +148,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
                     ds.isUnderlineText = false
                 }
             })
-            .build()
+            .create()
 
         buyNow.text = spannable
         // 不添加会导致点击无效

@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.elvania.electronic.signature.App;
+import com.elvania.electronic.signature.support.ApiConfig;
 import com.elvania.electronic.signature.support.UserManager;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class OssUploader {
      */
     public String buildObjectKey() {
         String timeStr = System.currentTimeMillis() + "";
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             timeStr += UserManager.getInstance().getUser().getUsername();
         }
         return timeStr;
@@ -75,8 +76,8 @@ public class OssUploader {
         conf.setSocketTimeout(15 * 1000);
         conf.setHttpDnsEnable(false);
         conf.setCheckCRC64(true);
-        new OSSClient(App.getContext(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
-        ossClient = new OSSClient(App.getContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        new OSSClient(App.getContext(), ApiConfig.BASE_URL.substring(0, ApiConfig.BASE_URL.length() - 1), credentialProvider, conf);
+        ossClient = new OSSClient(App.getContext(), ApiConfig.BASE_URL.substring(0, ApiConfig.BASE_URL.length() - 1), credentialProvider, conf);
     }
 
     private class UploadTask extends AsyncTask<List<String>, Integer, List<String>> {

@@ -1,0 +1,7 @@
+package com.elvania.electronic.signature.base
+
+abstract class BaseToolbarActivity : BaseActivity() {
+    abstract fun initView()
+
+    override fun init() = initView()
+}

@@ -1,0 +1,9 @@
+package com.elvania.electronic.signature.loginAndVip.model
+
+/**
+ * Plain code/msg server answer (read by UserActivity after api/delAccount).
+ */
+class AdConfigModel {
+    var code: Int = 0
+    var msg: String? = null
+}

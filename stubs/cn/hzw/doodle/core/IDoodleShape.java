@@ -1,0 +1,5 @@
+// Stand-in for the unserved Doodle library (cn.hzw.doodle.core.IDoodleShape): the shape a brush stroke takes.
+package cn.hzw.doodle.core;
+
+public interface IDoodleShape {
+}
