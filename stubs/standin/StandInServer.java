@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's three servers, run on this machine (127.0.0.1 only), one JDK HTTP server:
+ * Stand-in for the app's three servers, run on this machine (127.0.0.1 only) on one port (JDK HTTP server behind a small socket front):
  *  - the app's backend: the api/... form posts (users, VIP goods, switches, version, policy page, VIP card, feedback);
  *  - the art-sign maker (make.php?file=4&page=2309): draws the posted name into a PNG and answers its URL;
  *  - the Aliyun OSS object store: path-style PUT /<bucket>/<key> as the OSS SDK sends for an IP endpoint.
@@ -17,12 +17,17 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -34,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -79,6 +85,8 @@ public final class StandInServer {
     private static String latestVersionName = "1.9.5";
     private static String latestRenewContent = "";
     private static boolean latestForce = false;
+    private static boolean goodsOffered = true;
+    private static String policyPage = "policy.html";
     private static int requestCount = 0;
 
     static {
@@ -88,27 +96,45 @@ public final class StandInServer {
         SWITCHES.put("if_need_vip", false);
     }
 
+    private final ServerSocket front;
     private final HttpServer http;
 
-    private StandInServer(HttpServer http) {
+    private StandInServer(ServerSocket front, HttpServer http) {
+        this.front = front;
         this.http = http;
     }
 
-    /** Starts the server on 127.0.0.1:port, or returns the one already running there. */
+    /**
+     * Starts the server on 127.0.0.1:port, or returns the one already running there. The port's socket takes OSS PUTs
+     * itself (the OSS SDK reads the response header names case-sensitively, and the JDK server rewrites them, e.g.
+     * "Etag"), and passes every other connection through to the JDK HTTP server on a free port.
+     */
     public static synchronized StandInServer start(int port) throws IOException {
         StandInServer running = RUNNING.get(port);
         if (running != null) return running;
         System.setProperty("java.awt.headless", "true");
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-" + port);
             t.setDaemon(true);
             return t;
-        }));
+        });
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.setExecutor(pool);
         http.createContext("/", StandInServer::handle);
         http.start();
-        running = new StandInServer(http);
+        running = new StandInServer(front, http);
         RUNNING.put(port, running);
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    pool.execute(() -> serve(client, http.getAddress().getPort(), pool));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
         return running;
     }
 
@@ -145,6 +171,16 @@ public final class StandInServer {
         latestForce = force;
     }
 
+    /** false: api/queryVipPriceByKey answers an empty catalogue (true again restores the goods). */
+    public static synchronized void setGoodsOffered(boolean offered) {
+        goodsOffered = offered;
+    }
+
+    /** The policy page api/getPolicyInfo names; null: the server has none (code 201). */
+    public static synchronized void setPolicyPage(String pageUrl) {
+        policyPage = pageUrl;
+    }
+
     public static synchronized Map<String, User> users() {
         return new LinkedHashMap<>(USERS);
     }
@@ -166,9 +202,7 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath().substring(1);
             byte[] body = readAll(ex.getRequestBody());
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-            if ("PUT".equals(ex.getRequestMethod())) {
-                putObject(ex, path, body);
-            } else if ("GET".equals(ex.getRequestMethod())) {
+            if ("GET".equals(ex.getRequestMethod())) {
                 get(ex, path);
             } else {
                 Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
@@ -208,7 +242,7 @@ public final class StandInServer {
                 grantVip(user, goods, f.get("orderNo"));
                 return reply(200, "开通成功", user);
             case "api/queryVipPriceByKey":
-                return reply(200, "", GOODS);
+                return reply(200, "", goodsOffered ? GOODS : new ArrayList<>());
             case "api/switch/getSwitchValueByParam":
                 Map<String, Object> r = reply(200, "", null);
                 r.put("data", new LinkedHashMap<>(SWITCHES));
@@ -223,9 +257,10 @@ public final class StandInServer {
                 v.put("apkUrl", base + "apk/" + latestVersionCode + ".apk");
                 return reply(200, "", v);
             case "api/getPolicyInfo":
+                if (policyPage == null) return reply(201, "暂无隐私政策", null);
                 Map<String, Object> p = new LinkedHashMap<>();
                 p.put("id", 1);
-                p.put("pageUrl", "policy.html");
+                p.put("pageUrl", policyPage);
                 return reply(200, "", p);
             case "api/vip/queryVipCardConfig":
                 Map<String, Object> c = new LinkedHashMap<>();
@@ -267,7 +302,7 @@ public final class StandInServer {
         if (png != null) {
             send(ex, 200, "image/png", png);
         } else if (path.equals("vipcard.png")) {
-            send(ex, 200, "image/png", drawText("VIP 会员", 600, 300, new Color(0x3A2A12), new Color(0xF2D49B), Font.SANS_SERIF, Font.BOLD, null));
+            send(ex, 200, "image/png", drawText("VIP", 600, 300, new Color(0x3A2A12), new Color(0xF2D49B), Font.SANS_SERIF, Font.BOLD, null));
         } else if (path.equals("policy.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("隐私政策",
                     "<p>本应用仅在您使用相关功能时处理必要的信息：账号信息用于登录与会员服务，反馈内容用于改进产品。</p>"
@@ -337,18 +372,89 @@ public final class StandInServer {
         }
     }
 
-    /** OSS PutObject: stores the body and answers the headers the OSS SDK reads (ETag, request id, CRC-64). */
-    private static void putObject(HttpExchange ex, String bucketAndKey, byte[] body) throws Exception {
+    /** One connection on the port: OSS PUTs are answered here, anything else is piped to the JDK HTTP server. */
+    private static void serve(Socket client, int httpPort, ExecutorService pool) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            in.mark(4);
+            byte[] method = new byte[4];
+            int n = 0;
+            for (int r; n < 4 && (r = in.read(method, n, 4 - n)) > 0; ) n += r;
+            in.reset();
+            if (n == 4 && new String(method, StandardCharsets.ISO_8859_1).equals("PUT ")) {
+                putObject(in, c.getOutputStream());
+                return;
+            }
+            try (Socket back = new Socket("127.0.0.1", httpPort)) {
+                pool.execute(() -> {
+                    try {
+                        copy(back.getInputStream(), c.getOutputStream());
+                    } catch (IOException ignored) {
+                    } finally {
+                        try {
+                            client.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                });
+                copy(in, back.getOutputStream());
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+            out.flush();
+        }
+    }
+
+    /** OSS PutObject (path style /<bucket>/<key>): stores the body, answers ETag, request id and CRC-64 as OSS names them. */
+    private static void putObject(InputStream in, OutputStream out) throws IOException {
+        String target = readLine(in).split(" ")[1];
+        int length = 0;
+        boolean chunked = false;
+        for (String line; !(line = readLine(in)).isEmpty(); ) {
+            String name = line.substring(0, line.indexOf(':')).trim().toLowerCase();
+            String value = line.substring(line.indexOf(':') + 1).trim();
+            if (name.equals("content-length")) length = Integer.parseInt(value);
+            if (name.equals("transfer-encoding")) chunked = value.equalsIgnoreCase("chunked");
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int size = chunked ? Integer.parseInt(readLine(in).split(";")[0].trim(), 16) : length; size > 0;
+             size = chunked ? Integer.parseInt(readLine(in).split(";")[0].trim(), 16) : 0) {
+            byte[] part = new byte[size];
+            for (int n = 0, r; n < size; n += r) if ((r = in.read(part, n, size - n)) < 0) throw new IOException("short body");
+            body.write(part);
+            if (chunked) readLine(in);
+        }
+        byte[] data = body.toByteArray();
         int id;
         synchronized (StandInServer.class) {
-            OBJECTS.put(bucketAndKey, body);
+            OBJECTS.put(URI.create(target).getPath().substring(1), data);
             id = ++requestCount;
         }
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(body);
-        ex.getResponseHeaders().set("ETag", "\"" + String.format("%032X", new BigInteger(1, md5)) + "\"");
-        ex.getResponseHeaders().set("x-oss-request-id", String.format("STANDIN%017d", id));
-        ex.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
-        ex.sendResponseHeaders(200, -1);
+        String md5;
+        try {
+            md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        String head = "HTTP/1.1 200 OK\r\nETag: \"" + md5 + "\"\r\nx-oss-request-id: " + String.format("STANDIN%017d", id)
+                + "\r\nx-oss-hash-crc64ecma: " + Long.toUnsignedString(crc64(data)) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) throw new IOException("connection closed");
+            if (b != '\r') line.append((char) b);
+        }
+        return line.toString();
     }
 
     /** CRC-64/ECMA-182 in the reflected form OSS uses (CRC-64/XZ: poly 0xC96C5795D7870F42, init and xor-out all ones). */

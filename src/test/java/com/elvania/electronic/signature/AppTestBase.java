@@ -8,12 +8,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvania.electronic.signature.loginAndVip.model.User;
+import com.elvania.electronic.signature.support.ApiConfig;
+import com.elvania.electronic.signature.support.PasswordEncoder;
+import com.elvania.electronic.signature.support.UserManager;
+import com.elvania.electronic.signature.util.ClickGuard;
+import com.elvania.electronic.signature.util.FuncSwitchUtils;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -29,7 +43,30 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.start(8090);
+        StandInServer.start(URI.create(ApiConfig.BASE_URL).getPort());
+        // The app keeps some state in statics, which would outlive a test within one test run.
+        reset(FuncSwitchUtils.class, "dialogShowing", false);
+        reset(FuncSwitchUtils.class, "switchSetData", null);
+        reset(ClickGuard.class, "lastClickTime", null);
+    }
+
+    /** Drops the app's requests still under way, so that no answer lands in the next test. */
+    @After
+    public void stopWork() {
+        Schedulers.shutdown();
+        Schedulers.start();
+    }
+
+    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Adds the user to the server (password 123456) and signs its record in, as the sign-in service would. */
+    protected static void signIn(String name, boolean vip) {
+        StandInServer.User record = StandInServer.addUser(name, PasswordEncoder.encode("123456"), vip);
+        UserManager.getInstance().saveUser(new Gson().fromJson(new Gson().toJson(record), User.class));
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
