@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvania.electronic.signature.activity.MainActivity;
 import com.elvania.electronic.signature.activity.SignatureArtActivity;
-import com.elvania.electronic.signature.loginAndVip.model.User;
 import com.elvania.electronic.signature.loginAndVip.ui.VipPayActivity;
-import com.elvania.electronic.signature.support.PasswordEncoder;
-import com.elvania.electronic.signature.support.UserManager;
 import com.elvania.electronic.signature.util.FuncSwitchUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -103,12 +100,7 @@ public class ArtSignatureTest extends AppTestBase {
             art.findViewById(SAVE).performClick();
             assertEquals(VipPayActivity.class.getName(), shadowOf(art).getNextStartedActivity().getComponent().getClassName());
 
-            StandInServer.addUser("vip_art", PasswordEncoder.encode("123456"), true);
-            User vip = new User();
-            vip.setUsername("vip_art");
-            vip.setPassword(PasswordEncoder.encode("123456"));
-            vip.setVip(1);
-            UserManager.getInstance().saveUser(vip);
+            signIn("vip_art", true);
             art.findViewById(SAVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(art).getNextStartedActivity());

@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.elvania.electronic.signature.R
 import com.elvania.electronic.signature.base.BaseActivity
 import com.elvania.electronic.signature.loginAndVip.model.AdConfigModel
-import com.elvania.electronic.signature.loginAndVip.model.UserEvent
+import com.elvania.electronic.signature.loginAndVip.model.UserRefreshEvent
 import com.elvania.electronic.signature.support.UserManager
 import com.elvania.electronic.signature.support.VipTypeFormatter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -54,7 +54,7 @@ class UserActivity : BaseActivity() {
                 hideLoading()
                 if (it.code == 200) {
                     UserManager.getInstance().clearUser()
-                    org.greenrobot.eventbus.EventBus.getDefault().post(UserEvent())
+                    org.greenrobot.eventbus.EventBus.getDefault().post(UserRefreshEvent())
                     Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
@@ -127,7 +127,7 @@ class UserActivity : BaseActivity() {
             }
             findViewById<TextView>(R.id.loginOut) -> {
                 UserManager.getInstance().clearUser()
-                org.greenrobot.eventbus.EventBus.getDefault().post(UserEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(UserRefreshEvent())
                 Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show()
                 finish()
             }
