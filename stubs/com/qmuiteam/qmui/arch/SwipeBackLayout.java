@@ -3,7 +3,6 @@
 package com.qmuiteam.qmui.arch;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
@@ -12,10 +11,6 @@ public class SwipeBackLayout extends FrameLayout {
 
     public SwipeBackLayout(Context context) {
         super(context);
-    }
-
-    public SwipeBackLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setEnableSwipeBack(boolean enable) {

@@ -4,15 +4,11 @@ package com.doris.media.picker.model
 
 class MediaPickerParameter {
     internal var maxCount = 1
-    internal var code = 0
 
     fun max(max: Int): MediaPickerParameter {
         maxCount = max
         return this
     }
 
-    fun requestCode(requestCode: Int): MediaPickerParameter {
-        code = requestCode
-        return this
-    }
+    fun requestCode(requestCode: Int): MediaPickerParameter = this
 }

@@ -18,10 +18,6 @@ public class DateWheelLayout extends LinearLayout {
     private final NumberPicker monthWheel;
     private final NumberPicker dayWheel;
 
-    public DateWheelLayout(Context context) {
-        this(context, null);
-    }
-
     public DateWheelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
@@ -50,11 +51,15 @@ public abstract class AppTestBase {
         reset(ClickGuard.class, "lastClickTime", null);
     }
 
-    /** Drops the app's requests still under way, so that no answer lands in the next test. */
+    /** The app's server calls run on the calling thread, so no answer outlives its test; each is handled at the next idle. */
+    @Before
+    public void runRequestsInOrder() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
     @After
-    public void stopWork() {
-        Schedulers.shutdown();
-        Schedulers.start();
+    public void resetRequests() {
+        RxJavaPlugins.reset();
     }
 
     private static void reset(Class<?> owner, String name, Object value) throws Exception {

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -91,8 +89,6 @@ public class ArtSignatureTest extends AppTestBase {
 
     @Test
     public void serverSwitchClosesTheGateForAllButVip() {
-        // The app's server calls run in the calling thread here, so each answer is handled at the next idle, in order.
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         try {
             StandInServer.setSwitch("if_need_vip", true);
             FuncSwitchUtils.fetchSwitchConfig();
@@ -107,9 +103,6 @@ public class ArtSignatureTest extends AppTestBase {
             assertTrue(textOf(shown(QMUITipDialog.class)).contains("您还没有生成可保存的艺术签名！"));
         } finally {
             StandInServer.setSwitch("if_need_vip", false);
-            FuncSwitchUtils.fetchSwitchConfig();
-            shadowOf(Looper.getMainLooper()).idle();
-            RxJavaPlugins.reset();
         }
     }
 }

@@ -58,8 +58,6 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(VipActivity.class.getName(), startedBy(main));
         } finally {
             StandInServer.setSwitch("payMethod", 1);
-            FuncSwitchUtils.fetchSwitchConfig();
-            waitFor(() -> FuncSwitchUtils.INSTANCE.getPayMethod() == 1);
         }
     }
 

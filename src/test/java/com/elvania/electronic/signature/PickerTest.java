@@ -36,7 +36,7 @@ public class PickerTest extends AppTestBase {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            for (String path : paths) cursor.addRow(new Object[]{path, path});
+            for (String path : paths) cursor.addRow(new Object[]{path});
             return cursor;
         }
         public String getType(Uri uri) { return null; }

@@ -25,8 +25,8 @@ class SignatureStepActivity : AdActivity() {
             .setOnClickListener { finish() }
 
         findViewById<TextView>(R.id.tv_sign_step_pre).setOnClickListener {
-            // Going back from step k slides image k back in. For example, going from 3 to 2
-            // restores iv_sign_step3. The previous button is hidden on reaching step 1.
+            // Going back from step k slides image k out again. For example, going from 3 to 2
+            // hides iv_sign_step3. The previous button is hidden on reaching step 1.
             when (--currentStep) {
                 1 -> {
                     findViewById<TextView>(R.id.tv_sign_step_pre).visibility = View.GONE
@@ -44,7 +44,7 @@ class SignatureStepActivity : AdActivity() {
         }
 
         findViewById<TextView>(R.id.tv_sign_step_next).setOnClickListener {
-            // Entering step k slides image k out to the left, so each step uncovers the layer
+            // Entering step k slides image k in from the right, so each step covers the layer
             // beneath it.
             when (++currentStep) {
                 2 -> {

@@ -8,16 +8,13 @@ import android.os.Parcelable
  */
 class MediaModel() : Parcelable {
     var path: String = ""
-    var name: String = ""
 
     constructor(parcel: Parcel) : this() {
         path = parcel.readString() ?: ""
-        name = parcel.readString() ?: ""
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(path)
-        dest.writeString(name)
     }
 
     override fun describeContents(): Int = 0

@@ -38,12 +38,11 @@ object MediaLoader {
         val resolver = context.applicationContext.contentResolver
         thread {
             val list = ArrayList<MediaModel?>()
-            val projection = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME)
+            val projection = arrayOf(MediaStore.MediaColumns.DATA)
             resolver.query(uri, projection, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")?.use { cursor ->
                 while (cursor.moveToNext()) {
                     val model = MediaModel()
                     model.path = cursor.getString(0) ?: continue
-                    model.name = cursor.getString(1) ?: ""
                     list.add(model)
                 }
             }

@@ -1,9 +1,8 @@
 package com.elvania.electronic.signature.loginAndVip.model
 
 /**
- * Plain code/msg server answer (read by UserActivity after api/delAccount).
+ * Plain code server answer (read by UserActivity after api/delAccount).
  */
 class AdConfigModel {
     var code: Int = 0
-    var msg: String? = null
 }

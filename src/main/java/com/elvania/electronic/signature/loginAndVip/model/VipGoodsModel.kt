@@ -7,7 +7,6 @@ import java.io.Serializable
  * isSelect == 1 marks the plan the server wants preselected.
  */
 class VipGoodsModel : Serializable {
-    var productKey: String? = null
     var productName: String? = null
     var productPrice: String? = null
     var productOriginalPrice: String? = null

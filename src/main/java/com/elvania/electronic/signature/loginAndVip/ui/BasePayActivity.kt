@@ -68,7 +68,7 @@ abstract class BasePayActivity : BaseActivity() {
                     vipGoodsList.addAll(model.obj)
                     // A page that already chose its goods (the retention page) keeps them.
                     if (selectedGoods == null) {
-                        selectedGoods = vipGoodsList.firstOrNull { it.isSelect == 1 } ?: vipGoodsList.firstOrNull()
+                        selectedGoods = vipGoodsList.firstOrNull { it.isSelect == 1 }
                     }
                     showVipPayPage(10002)
                 } else {

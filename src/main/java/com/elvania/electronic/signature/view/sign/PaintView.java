@@ -45,10 +45,6 @@ public class PaintView extends View {
     private int penType = 0;
     private StepCallback stepCallback;
 
-    public PaintView(Context context) {
-        this(context, null);
-    }
-
     public PaintView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
