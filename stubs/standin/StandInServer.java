@@ -337,6 +337,22 @@ public final class StandInServer {
         return r;
     }
 
+    private static Font cjkFont;
+
+    /** The family where it has the text's glyphs, else the CJK font of Robolectric's native runtime on the classpath. */
+    private static synchronized Font font(String family, int style, int size, String text) {
+        Font font = new Font(family, style, size);
+        if (font.canDisplayUpTo(text) == -1) return font;
+        if (cjkFont == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/fonts/DroidSansFallback.ttf")) {
+                cjkFont = Font.createFont(Font.TRUETYPE_FONT, in);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return cjkFont.deriveFont(style, (float) size);
+    }
+
     private static byte[] drawText(String text, int w, int h, Color fg, Color bg, String family, int style, Color shadow) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
@@ -344,8 +360,8 @@ public final class StandInServer {
         g.setColor(bg);
         g.fillRect(0, 0, w, h);
         int size = h / 2;
-        g.setFont(new Font(family, style, size));
-        while (size > 10 && g.getFontMetrics().stringWidth(text) > w - 40) g.setFont(new Font(family, style, --size));
+        g.setFont(font(family, style, size, text));
+        while (size > 10 && g.getFontMetrics().stringWidth(text) > w - 40) g.setFont(font(family, style, --size, text));
         int x = (w - g.getFontMetrics().stringWidth(text)) / 2;
         int y = (h + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2;
         if (shadow != null && !shadow.equals(fg)) {

@@ -1,8 +1,8 @@
 // Stand-in for the unserved XXPermissions library (com.hjq.permissions.XXPermissions): real checks through
 // ContextCompat.checkSelfPermission and, for MANAGE_EXTERNAL_STORAGE, Environment.isExternalStorageManager().
-// request(): all granted -> onGranted(list, true) at once; otherwise the system request is opened
-// (ActivityCompat.requestPermissions, or the all-files-access settings screen) and onDenied(missing, false) is called;
-// the caller checks again when it resumes.
+// request(): all granted -> onGranted(list, true) at once; otherwise a headless fragment opens the system request
+// (the runtime permission dialog, or the all-files-access settings screen) and, once the user has answered or come
+// back, checks again: onGranted(list, true) if everything is held by then, else onDenied(missing, false).
 package com.hjq.permissions;
 
 import android.Manifest;
@@ -12,19 +12,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 
-import androidx.core.app.ActivityCompat;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public final class XXPermissions {
-
-    private static final int REQUEST_CODE = 1025;
 
     private final Context mContext;
     private final List<String> mPermissions = new ArrayList<>();
@@ -48,10 +50,10 @@ public final class XXPermissions {
             callback.onGranted(new ArrayList<>(mPermissions), true);
             return;
         }
-        if (mContext instanceof Activity) {
-            startRequest((Activity) mContext, denied);
-        }
-        callback.onDenied(denied, false);
+        RequestFragment fragment = new RequestFragment();
+        fragment.mPermissions = mPermissions;
+        fragment.mCallback = callback;
+        ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
     }
 
     public static boolean isGranted(Context context, String... permissions) {
@@ -60,19 +62,52 @@ public final class XXPermissions {
 
     /** Opens the system screen where the permissions can be granted. */
     public static void startPermissionActivity(Activity activity, String... permissions) {
-        Uri uri = Uri.parse("package:" + activity.getPackageName());
-        if (isManageStorage(Arrays.asList(permissions))) {
-            activity.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri));
-        } else {
-            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
-        }
+        activity.startActivity(settingsIntent(activity, Arrays.asList(permissions)));
     }
 
-    private static void startRequest(Activity activity, List<String> denied) {
-        if (isManageStorage(denied)) {
-            startPermissionActivity(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        } else {
-            ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), REQUEST_CODE);
+    private static Intent settingsIntent(Context context, List<String> permissions) {
+        Uri uri = Uri.parse("package:" + context.getPackageName());
+        if (isManageStorage(permissions)) {
+            return new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
+        }
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+    }
+
+    /** Opens the system request and, once the user has answered or come back, checks again and calls back. */
+    public static final class RequestFragment extends Fragment {
+
+        private List<String> mPermissions;
+        private OnPermissionCallback mCallback;
+        private final ActivityResultLauncher<String[]> mRuntimeRequest =
+                registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onAnswered());
+        private final ActivityResultLauncher<Intent> mSettingsRequest =
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAnswered());
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (mCallback == null) {
+                return; // recreated with its activity: the request is already open
+            }
+            List<String> denied = getDenied(requireContext(), mPermissions);
+            if (isManageStorage(denied)) {
+                mSettingsRequest.launch(settingsIntent(requireContext(), denied));
+            } else {
+                mRuntimeRequest.launch(denied.toArray(new String[0]));
+            }
+        }
+
+        private void onAnswered() {
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+            if (mCallback == null) {
+                return; // recreated with its activity: the caller that waited is gone
+            }
+            List<String> denied = getDenied(requireContext(), mPermissions);
+            if (denied.isEmpty()) {
+                mCallback.onGranted(new ArrayList<>(mPermissions), true);
+            } else {
+                mCallback.onDenied(denied, false);
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.elvania.electronic.signature;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -72,6 +75,13 @@ public abstract class AppTestBase {
     protected static void signIn(String name, boolean vip) {
         StandInServer.User record = StandInServer.addUser(name, PasswordEncoder.encode("123456"), vip);
         UserManager.getInstance().saveUser(new Gson().fromJson(new Gson().toJson(record), User.class));
+    }
+
+    /** Grants or takes back all-files access (app-ops; Robolectric allows it once a storage volume exists). */
+    protected static void allFilesAccess(boolean allowed) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */

@@ -2,8 +2,10 @@ package com.elvania.electronic.signature;
 
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -55,6 +57,25 @@ public class HandWriteTest extends AppTestBase {
         File[] saved = new File(App.getContext().getImgPath()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+    }
+
+    @Test
+    public void aSaveWaitingForAllFilesAccessRunsOnceTheUserHasGrantedIt() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        allFilesAccess(false);
+        SignatureWriteActivity write = Robolectric.buildActivity(SignatureWriteActivity.class).setup().get();
+        drag(write.findViewById(R.id.paint_view), 20, 50, 200, 60);
+        write.findViewById(R.id.qtv_complete).performClick();
+        assertEquals("用于保存签名文件至本地。", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(write).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertFalse(write.isFinishing());
+
+        allFilesAccess(true);
+        shadowOf(write).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitFor(write::isFinishing);
+        assertEquals("签名已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(App.getContext().getImgPath()).listFiles().length);
     }
 
     @Test

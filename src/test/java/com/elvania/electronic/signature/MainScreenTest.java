@@ -2,6 +2,7 @@ package com.elvania.electronic.signature;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -71,7 +72,10 @@ public class MainScreenTest extends AppTestBase {
         UserManager.getInstance().saveUser(local);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !UserManager.getInstance().isLogin());
-        shown(ButtonDialog.class).findViewById(R.id.tvPositive).performClick();
+        TextView positive = shown(ButtonDialog.class).findViewById(R.id.tvPositive);
+        assertTrue(positive.getWidth() > 0);
+        assertFalse((positive.getText().length() > 0 ? positive.getText() : positive.getHint()).toString().trim().isEmpty());
+        positive.performClick();
         assertEquals(VipActivity.class.getName(), startedBy(main));
 
         // became VIP on the server: saved as VIP and told so

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -76,6 +78,9 @@ public class PickerTest extends AppTestBase {
     @Test
     public void withoutPermissionItPromptsAndLoadsOnReturn() {
         ActivityController<PickerMediaActivity> controller = open(request(1), false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         View empty = controller.get().findViewById(R.id.emptyView);
         assertTrue(textOf(empty).contains("未授予访问存储权限，无法访问本地图片！"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);

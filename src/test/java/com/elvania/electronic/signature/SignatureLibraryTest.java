@@ -1,7 +1,6 @@
 package com.elvania.electronic.signature;
 
 
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,8 +22,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,9 +72,7 @@ public class SignatureLibraryTest extends AppTestBase {
     @Test
     public void withoutStorageAccessTheLibraryAsksForItAndLoadsOnceGranted() {
         ShadowEnvironment.addExternalDir("sdcard");
-        ShadowAppOpsManager appOps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class));
-        int uid = RuntimeEnvironment.getApplication().getApplicationInfo().uid;
-        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+        allFilesAccess(false);
         ActivityController<SignatureLibraryActivity> controller = Robolectric.buildActivity(SignatureLibraryActivity.class).setup();
         SignatureLibraryActivity lib = controller.get();
         View empty = lib.findViewById(R.id.empty_view);
@@ -88,7 +83,7 @@ public class SignatureLibraryTest extends AppTestBase {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(lib).getNextStartedActivity().getAction());
         assertTrue(textOf(empty).contains("未授予访问存储权限，无法查看签名库！"));
 
-        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(true);
         controller.pause().resume();
         waitFor(() -> textOf(empty).contains("暂无签名"));
     }

@@ -1,6 +1,6 @@
 // Stand-in for the unserved com.doris.media.picker library (utils.permission.PermissionUtils): asks for permissions
-// through XXPermissions; when they are held the callback runs at once, otherwise the reason is shown as a toast and the
-// system request opens (the caller checks again when it resumes).
+// through XXPermissions; when they are held the callback runs at once, otherwise the reason is shown as a toast, the
+// system request opens and the callback runs once the user has answered it.
 package com.doris.media.picker.utils.permission
 
 import android.app.Activity

@@ -15,3 +15,6 @@ class SignLibAdapter(list: ArrayList<MediaModel>) : BaseQuickAdapter<MediaModel,
         Glide.with(context).load(item.path).into(holder.getView<ImageView>(R.id.iv_img))
     }
 }
+
+/** The signing screen's library sheet lists the same saved signatures. */
+typealias SignLib2Adapter = SignLibAdapter
