@@ -340,8 +340,8 @@ public final class StandInServer {
     private static Font cjkFont;
 
     /** The family where it has the text's glyphs, else the CJK font of Robolectric's native runtime on the classpath. */
-    private static synchronized Font font(String family, int style, int size, String text) {
-        Font font = new Font(family, style, size);
+    private static synchronized Font font(String family, int style, String text) {
+        Font font = new Font(family, style, 1);
         if (font.canDisplayUpTo(text) == -1) return font;
         if (cjkFont == null) {
             try (InputStream in = StandInServer.class.getResourceAsStream("/fonts/DroidSansFallback.ttf")) {
@@ -350,7 +350,7 @@ public final class StandInServer {
                 throw new RuntimeException(e);
             }
         }
-        return cjkFont.deriveFont(style, (float) size);
+        return cjkFont.deriveFont(style);
     }
 
     private static byte[] drawText(String text, int w, int h, Color fg, Color bg, String family, int style, Color shadow) {
@@ -360,8 +360,9 @@ public final class StandInServer {
         g.setColor(bg);
         g.fillRect(0, 0, w, h);
         int size = h / 2;
-        g.setFont(font(family, style, size, text));
-        while (size > 10 && g.getFontMetrics().stringWidth(text) > w - 40) g.setFont(font(family, style, --size, text));
+        Font font = font(family, style, text);
+        g.setFont(font.deriveFont((float) size));
+        while (size > 10 && g.getFontMetrics().stringWidth(text) > w - 40) g.setFont(font.deriveFont((float) --size));
         int x = (w - g.getFontMetrics().stringWidth(text)) / 2;
         int y = (h + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2;
         if (shadow != null && !shadow.equals(fg)) {
