@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.elvania.electronic.signature.DocumentsTest.item;
 import static org.junit.Assert.*;
@@ -73,6 +75,21 @@ public class PickerTest extends AppTestBase {
         MediaPickerResult result = contract.parseResult(shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(result.isPicker());
         assertEquals(Arrays.asList("/sdcard/a.png", "/sdcard/b.png"), result.getPathData());
+    }
+
+    @Test
+    public void aStartedScreenOpensThePickerAndGetsThePick() {
+        AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        List<String> picked = new ArrayList<>();
+        PickerMediaActivity.Launcher.startSingle(screen, 1, models -> picked.add(models.get(0).getPath()));
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        PickerMediaActivity picker = open(asked, true, "/sdcard/a.png").get();
+        RecyclerView grid = picker.findViewById(R.id.recycler_picker_media);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        item(grid, 0).performClick();
+        picker.findViewById(R.id.top_bar_right_text).performClick();
+        shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Arrays.asList("/sdcard/a.png"), picked);
     }
 
     @Test

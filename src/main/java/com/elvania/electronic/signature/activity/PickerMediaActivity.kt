@@ -49,8 +49,8 @@ class PickerMediaActivity : BaseToolbarActivity() {
             intent.putExtra("type", type)
                 .putExtra("max", max)
                 .putExtra("min", min)
-            activity.registerForActivityResult(
-                ActivityResultContracts.StartActivityForResult(), LaunchResultCallback(callback)
+            activity.activityResultRegistry.register(
+                "pickerMedia", ActivityResultContracts.StartActivityForResult(), LaunchResultCallback(callback)
             ).launch(intent)
         }
     }

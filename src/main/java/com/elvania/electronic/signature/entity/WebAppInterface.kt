@@ -13,6 +13,7 @@ class WebAppInterface(val context: Context) {
     //显示加载框
     private fun showLoadingDialog(tipMessage: String = "加载中", isCancelable: Boolean = false) {
         context.runOnUiThread {
+            progressLoadingDialog?.dismiss()
             progressLoadingDialog = TipDialog(context, tipMessage, isCancelable)
             progressLoadingDialog?.show()
         }

@@ -27,8 +27,8 @@ class LinkSpan extends ClickableSpan {
     }
 
     /**
-     * A color of -1 selects Color.BLUE. The value is handed to ContextCompat.getColor, so context
-     * must be set before the span is drawn.
+     * A color of -1 selects Color.BLUE. Any other value is a colour resource handed to
+     * ContextCompat.getColor, so context must be set before the span is drawn.
      */
     @SuppressLint("ResourceType")
     @Override
@@ -36,8 +36,10 @@ class LinkSpan extends ClickableSpan {
         int color = this.color;
         if (color == -1) {
             color = Color.BLUE;
+        } else {
+            color = ContextCompat.getColor(context, color);
         }
-        ds.setColor(ContextCompat.getColor(context, color));
+        ds.setColor(color);
         ds.setUnderlineText(underline);
     }
 

@@ -176,12 +176,13 @@ abstract class BaseVipActivity : BasePayActivity() {
 
     /**
      * Returns null when no list is loaded. Otherwise it returns the coupon for the selected
-     * product with a start time of at least 0 (so 0 still matches), or else the parent's result.
+     * product with a start time above 0 (0 marks an expired or cleared coupon), or else the
+     * parent's result.
      */
     override fun getCurrentCoupon(): CouponModel? {
         if (couponList == null) return null
         return couponList?.find {
-            TextUtils.equals(getSelectedGoods()?.productKey, it.vipType) && it.couponStartTime >= 0
+            TextUtils.equals(getSelectedGoods()?.productKey, it.vipType) && it.couponStartTime > 0
         } ?: super.getCurrentCoupon()
     }
 
