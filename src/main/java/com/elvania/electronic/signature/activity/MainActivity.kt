@@ -115,7 +115,7 @@ class MainActivity : AdActivity() {
                     }
                     Glide.with(mContext).load(model.obj.imageUrl).into(object : CustomTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                            ImageDialog.show2(
+                            ImageDialog.show(
                                     mContext,
                                     resource,
                                     object : ImageDialog.ImageDialogListener {

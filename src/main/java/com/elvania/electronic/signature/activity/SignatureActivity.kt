@@ -39,7 +39,7 @@ import com.elvania.electronic.signature.R
 import com.elvania.electronic.signature.ad.AdActivity
 import com.elvania.electronic.signature.adapter.SignColorAdapter
 import com.elvania.electronic.signature.adapter.SignDateAdapter
-import com.elvania.electronic.signature.adapter.SignLib2Adapter
+import com.elvania.electronic.signature.adapter.SignLibAdapter
 import com.elvania.electronic.signature.entity.DocumentModel
 import com.elvania.electronic.signature.util.BitmapSaver
 import com.elvania.electronic.signature.util.SignatureDefaults
@@ -406,7 +406,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
         }
     }
 
-    private lateinit var signLib2Adapter: SignLib2Adapter
+    private lateinit var signLibAdapter: SignLibAdapter
     private fun showSignLib() {
         if (signLibDialog == null) {
             signLibDialog = BottomSheetDialog(this, com.elvania.electronic.signature.R.style.BottomSheet)
@@ -421,8 +421,8 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                         it
                     )
                 }
-            signLib2Adapter = SignLib2Adapter(ArrayList())
-            signLib2Adapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+            signLibAdapter = SignLibAdapter(ArrayList())
+            signLibAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
                 onSignLibItemClick(
                     adapter!!, view!!, position
                 )
@@ -431,7 +431,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             signLibDialog!!.findViewById<RecyclerView>(com.elvania.electronic.signature.R.id.recycler_sign_lib)!!
                 .setLayoutManager(GridLayoutManager(this, 3))
             signLibDialog!!.findViewById<RecyclerView>(com.elvania.electronic.signature.R.id.recycler_sign_lib)!!
-                .setAdapter(signLib2Adapter)
+                .setAdapter(signLibAdapter)
             MediaUtils.loadMedia(
                 this, null,
                 0,
@@ -439,11 +439,11 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 App.getContext().imgPath,
                 null,
                 { mediaModels: ArrayList<MediaModel> ->
-                    signLib2Adapter.setNewInstance(
+                    signLibAdapter.setNewInstance(
                         mediaModels
                     )
                     // The empty view is passed to show only when the list has no items.
-                    if (signLib2Adapter.itemCount > 0) {
+                    if (signLibAdapter.itemCount > 0) {
                         signLibDialog!!.findViewById<QMUIEmptyView>(com.elvania.electronic.signature.R.id.empty_view)!!
                             .hide()
                     } else {
@@ -477,13 +477,13 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
     }
 
     /**
-     * The item is read from signLib2Adapter, not from the dialog, so the dismiss listener nulling
+     * The item is read from signLibAdapter, not from the dialog, so the dismiss listener nulling
      * signLibDialog does not affect this lookup.
      */
     private fun onSignLibItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         signLibDialog!!.dismiss()
         doodleView?.createDoodleBitmap(
-            (signLib2Adapter.getItem(position) as MediaModel).path,
+            (signLibAdapter.getItem(position) as MediaModel).path,
             offsetX,
             offsetY
         )
@@ -532,7 +532,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
 
     /**
      * A null signLibDialog makes the next showSignLib build a new dialog, adapter and list.
-     * signLib2Adapter is then reassigned to that new adapter.
+     * signLibAdapter is then reassigned to that new adapter.
      */
     private fun onSignLibDismiss(di: DialogInterface) {
         signLibDialog = null
@@ -1095,8 +1095,8 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
     private lateinit var turnSignatureWrite: ActivityResultLauncher<Intent>
     private fun onActivityResult(result: ActivityResult) {
         // Reload the signature library once it has been created
-        if (::signLib2Adapter.isInitialized) {
-            // The check is needed because signLib2Adapter exists only after the library dialog has
+        if (::signLibAdapter.isInitialized) {
+            // The check is needed because signLibAdapter exists only after the library dialog has
             // been built once.
             MediaUtils.loadMedia(
                 this, null,
@@ -1105,7 +1105,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 App.getContext().imgPath,
                 null,
                 { mediaModels: ArrayList<MediaModel> ->
-                    signLib2Adapter.setNewInstance(
+                    signLibAdapter.setNewInstance(
                         mediaModels
                     )
                     // The dialog may have been dismissed and nulled while the other activity was

@@ -102,13 +102,13 @@ class SignatureArtActivity : AdActivity() {
             signDialog!!.qib_close.setOnClickListener {
                 signDialog?.dismiss()
             }
-            var signArtAdapter2 = SignArtAdapter(selectedPosition)
+            var signArtAdapter = SignArtAdapter(selectedPosition)
 
-            signArtAdapter2.setOnItemClickListener { _, _, position ->
-                if (signArtAdapter2.selectPosition(position)) {
+            signArtAdapter.setOnItemClickListener { _, _, position ->
+                if (signArtAdapter.selectPosition(position)) {
                     selectedPosition = position
                     artSignModel =
-                        signArtAdapter2.getItem(position) as Main1Model
+                        signArtAdapter.getItem(position) as Main1Model
 
                     qtv_art_sign.text = "【${artSignModel.title}】"
 
@@ -123,7 +123,7 @@ class SignatureArtActivity : AdActivity() {
 
             signDialog!!.recycler_art_sign.run {
                 layoutManager = LinearLayoutManager(this@SignatureArtActivity)
-                adapter = signArtAdapter2
+                adapter = signArtAdapter
             }
 
 

@@ -87,7 +87,7 @@ class Main2Fragment : AdFragment() {
             // opened.
             if (file.exists()) {
                 // The signing guide is shown until it has been completed once
-                if (spUtils.getBoolean2("isFirst", true)) {
+                if (spUtils.getBoolean("isFirst", true)) {
                     turnSignatureStep.launch(Intent(context, SignatureStepActivity::class.java))
                 } else {
                     turnSignature.launch(SignatureActivity.createIntent(mContext, clickItem))
@@ -164,7 +164,7 @@ class Main2Fragment : AdFragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             // The guide flag is cleared only on RESULT_OK, so a cancelled guide shows again on the
             // next open. After that, signing continues with the same clickItem.
-            spUtils.putBoolean2("isFirst", false)
+            spUtils.putBoolean("isFirst", false)
             turnSignature.launch(SignatureActivity.createIntent(context, clickItem))
         }
     }

@@ -29,9 +29,9 @@ object FuncSwitchUtils {
         if (!isVipRequired()) {
             // 记录使用状态
             val key = "FuncUseCount" + funName
-            val useCount = store.getInt2(key,0)
+            val useCount = store.getInt(key,0)
             // 使用次数加1
-            store.putInt2(key, useCount + 1)
+            store.putInt(key, useCount + 1)
         }
     }
 
@@ -43,7 +43,7 @@ object FuncSwitchUtils {
 
         val store = getConfigStore()
         val key = "FuncUseCount" + funName
-        val useCount = store.getInt2(key,0)
+        val useCount = store.getInt(key,0)
 
         return !isVipRequired() && useCount < 1
     }

@@ -25,16 +25,16 @@ public class PrefsStore {
 		return this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
 	}
 
-	public int getInt2(String key, int defaultValue) {
+	public int getInt(String key, int defaultValue) {
 		return this.prefs().getInt(key, defaultValue);
 	}
 
 
-	public long getLong2(final String key, final long defaultValue) {
+	public long getLong(final String key, final long defaultValue) {
 		return prefs().getLong(key, defaultValue);
 	}
 
-	public boolean getBoolean2(String key, boolean defaultValue) {
+	public boolean getBoolean(String key, boolean defaultValue) {
 		return this.prefs().getBoolean(key, defaultValue);
 	}
 
@@ -43,7 +43,7 @@ public class PrefsStore {
 	 * Writes use apply(), which commits to disk asynchronously. A read straight after still sees
 	 * the new value.
 	 */
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		this.editor().putInt(key, value).apply();
 	}
 
@@ -53,7 +53,7 @@ public class PrefsStore {
 		editor.apply();
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		this.editor().putBoolean(key, value).apply();
 	}
 

@@ -36,7 +36,7 @@ class PrivacyDialog(private val activity: Activity, private val listener: OnClic
         content.text = buildContent()
         content.movementMethod = LinkMovementMethod.getInstance()
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
-            store(activity).putBoolean2(KEY_AGREED, true)
+            store(activity).putBoolean(KEY_AGREED, true)
             dismiss()
             listener.onPositiveClick()
         }
@@ -78,7 +78,7 @@ class PrivacyDialog(private val activity: Activity, private val listener: OnClic
         /** Returns false when consent was already given; otherwise shows the dialog and returns true. */
         @JvmStatic
         fun showPrivacy(activity: Activity, listener: OnClickBottomListener): Boolean {
-            if (store(activity).getBoolean2(KEY_AGREED, false)) return false
+            if (store(activity).getBoolean(KEY_AGREED, false)) return false
             PrivacyDialog(activity, listener).show()
             return true
         }

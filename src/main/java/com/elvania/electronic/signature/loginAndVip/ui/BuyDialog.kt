@@ -17,7 +17,7 @@ class BuyDialog(
 ) : Dialog(context, R.style.QMUI_Dialog) {
 
     companion object {
-        fun show3(context: Context, listener: BuyDialogListener?) {
+        fun show(context: Context, listener: BuyDialogListener?) {
             BuyDialog(context, listener).show()
         }
     }

@@ -18,7 +18,7 @@ class ImageDialog(
     internal var listener: ImageDialogListener?
 ) : Dialog(context, R.style.QMUI_Dialog) {
     companion object {
-        fun show2(context: Context, drawableRes: Drawable, listener: ImageDialogListener?) {
+        fun show(context: Context, drawableRes: Drawable, listener: ImageDialogListener?) {
             ImageDialog(context, drawableRes, listener).show()
         }
     }

@@ -187,8 +187,7 @@ class VipPayActivity : BasePayActivity() {
                 VipRetentionDialogActivity.start(mContext, getSelectedGoods())
                 return
             }
-            val dialog = BuyDialog.Companion
-            dialog.show3(mContext, object : BuyDialog.BuyDialogListener {
+            BuyDialog.show(mContext, object : BuyDialog.BuyDialogListener {
                 override fun onCancel() {
                     // This calls BasePayActivity.handleBack directly, bypassing this override so
                     // BuyDialog is not shown again.
