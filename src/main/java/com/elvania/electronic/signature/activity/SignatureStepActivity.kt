@@ -30,15 +30,15 @@ class SignatureStepActivity : AdActivity() {
             when (--currentStep) {
                 1 -> {
                     findViewById<TextView>(R.id.tv_sign_step_pre).visibility = View.GONE
-                    slideInFromLeft(findViewById<ImageView>(R.id.iv_sign_step2))
+                    slideOutToRight(findViewById<ImageView>(R.id.iv_sign_step2))
                 }
                 2 -> {
-                    slideInFromLeft(findViewById<ImageView>(R.id.iv_sign_step3))
+                    slideOutToRight(findViewById<ImageView>(R.id.iv_sign_step3))
                 }
                 3 -> {
                     // This undoes the label change that was made on entering step 4.
                     findViewById<TextView>(R.id.tv_sign_step_next).text = "下一步"
-                    slideInFromLeft(findViewById<ImageView>(R.id.iv_sign_step4))
+                    slideOutToRight(findViewById<ImageView>(R.id.iv_sign_step4))
                 }
             }
         }
@@ -49,14 +49,14 @@ class SignatureStepActivity : AdActivity() {
             when (++currentStep) {
                 2 -> {
                     findViewById<TextView>(R.id.tv_sign_step_pre).visibility = View.VISIBLE
-                    slideOutToLeft(findViewById<ImageView>(R.id.iv_sign_step2))
+                    slideInFromRight(findViewById<ImageView>(R.id.iv_sign_step2))
                 }
                 3 -> {
-                    slideOutToLeft(findViewById<ImageView>(R.id.iv_sign_step3))
+                    slideInFromRight(findViewById<ImageView>(R.id.iv_sign_step3))
                 }
                 4 -> {
                     findViewById<TextView>(R.id.tv_sign_step_next).text = "知道了"
-                    slideOutToLeft(findViewById<ImageView>(R.id.iv_sign_step4))
+                    slideInFromRight(findViewById<ImageView>(R.id.iv_sign_step4))
                 }
 
                 5 -> {
@@ -71,8 +71,8 @@ class SignatureStepActivity : AdActivity() {
     /**
      * 从右向左的滑动动画
      */
-    private fun slideOutToLeft(view: View) {
-        // This uses the same 200 as slideInFromLeft, so both directions animate alike.
+    private fun slideInFromRight(view: View) {
+        // This uses the same 200 as slideOutToRight, so both directions animate alike.
         QMUIViewHelper.slideIn(
             view,
             200,
@@ -85,7 +85,7 @@ class SignatureStepActivity : AdActivity() {
     /**
      * 从左向右的滑动动画
      */
-    private fun slideInFromLeft(view: View) {
+    private fun slideOutToRight(view: View) {
         QMUIViewHelper.slideOut(
             view,
             200,

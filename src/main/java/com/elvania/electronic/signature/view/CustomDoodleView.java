@@ -119,8 +119,8 @@ public class CustomDoodleView extends DoodleView {
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // With a view 1080 wide, a 500-wide image gives 500, while a 1200-wide
                             // image gives 540, half the view width.
-                            float density = getWidth() > resource.getWidth() ? resource.getWidth() : getWidth() / 2.f;
-                            cn.hzw.doodle.DoodleBitmap bitmap = new cn.hzw.doodle.DoodleBitmap(CustomDoodleView.this, resource, density, bitmapX, bitmapY);
+                            float size = getWidth() > resource.getWidth() ? resource.getWidth() : getWidth() / 2.f;
+                            cn.hzw.doodle.DoodleBitmap bitmap = new cn.hzw.doodle.DoodleBitmap(CustomDoodleView.this, resource, size, bitmapX, bitmapY);
                             CustomDoodleView.this.addItem(bitmap);
                             mTouchGestureListener.setSelectedItem(bitmap);
                             CustomDoodleView.this.refresh();

@@ -195,7 +195,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
 
     override fun getLayoutId() = R.layout.activity_vip_retention_dialog
 
-    override fun showVipPayPage(qrcode: Int) {
+    override fun showVipPayPage(payMode: Int) {
         // do nothing
     }
 
