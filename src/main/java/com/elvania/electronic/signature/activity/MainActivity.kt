@@ -87,9 +87,9 @@ class MainActivity : AdActivity() {
         builder.skinChangeWithTintColor(false)
         // Tab order must match fragment order in initPager: 0 is Main1Fragment, 1 is Main2Fragment
         // and 2 is MineFragment.
-        tabs.addTab(createTab(builder, 2131558419, 2131558439, "艺术签名"))
-        tabs.addTab(createTab(builder, 2131558441, 2131558449, "签字"))
-        tabs.addTab(createTab(builder, 2131558450, 2131558451, "我的"))
+        tabs.addTab(createTab(builder, R.mipmap.tab_art, R.mipmap.tab_art_sel, "艺术签名"))
+        tabs.addTab(createTab(builder, R.mipmap.tab_sign, R.mipmap.tab_sign_sel, "签字"))
+        tabs.addTab(createTab(builder, R.mipmap.tab_mine, R.mipmap.tab_mine_sel, "我的"))
         tabs.notifyDataChanged()
     }
 

@@ -95,7 +95,7 @@ class PrivacyActivity : BaseActivity() {
     private fun loadPageContent() {
         // These calls need the matching functions defined in the loaded page. Each value sits
         // inside single quotes, so it must not contain one.
-        webView.evaluateJavascript("setCompany('${getString(2131755058)}')"
+        webView.evaluateJavascript("setCompany('${getString(R.string.company_name)}')"
         ) {
         }
         webView.evaluateJavascript("textModify('${getString(R.string.app_name)}')"
@@ -110,7 +110,7 @@ class PrivacyActivity : BaseActivity() {
             }
         }
         // The QQ line is added only when this string resource equals "xiaomi".
-        if (getString(2131755050) == "xiaomi") {
+        if (getString(R.string.app_channel) == "xiaomi") {
             webView.evaluateJavascript("setQQ('或者添加QQ：123456789与我们取得联系。')"
             ) {
             }

@@ -32,13 +32,13 @@ class SignatureLibraryActivity : AdActivity() {
      */
     private var selectedPosition: Int = -1
 
-    override fun getLayoutId() = 2131427364
+    override fun getLayoutId() = R.layout.activity_signature_library
 
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("签名库")
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .addRightImageButton(2131558469, 2131231768)
+            .addRightImageButton(R.mipmap.ic_add, R.id.top_bar_right_btn)
             .setOnClickListener { showBottomSheet() }
 
         previewResultLauncher =
@@ -139,8 +139,8 @@ class SignatureLibraryActivity : AdActivity() {
         // attached again.
         if (null == signBottomSheet) {
             signBottomSheet =
-                BottomSheetDialog(this, 2131820796).apply {
-                    setContentView(2131427405)
+                BottomSheetDialog(this, R.style.DialogTheme).apply {
+                    setContentView(R.layout.dialog_sign_lib_add)
                     setDismissWithAnimation(true)
                     findViewById<QMUIAlphaImageButton>(R.id.qib_sign_lib_add_close)!!.setOnClickListener {
                         signBottomSheet!!.dismiss()

@@ -14,7 +14,7 @@ import java.io.File
 
 class SignaturePreviewActivity : AdActivity() {
 
-    override fun getLayoutId() = 2131427365
+    override fun getLayoutId() = R.layout.activity_signature_preview
 
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
@@ -25,8 +25,8 @@ class SignaturePreviewActivity : AdActivity() {
         if (!TextUtils.isEmpty(path) && File(path!!).exists()) {
             findViewById<QMUITopBarLayout>(R.id.topBar)
                 .addRightImageButton(
-                    2131558453,
-                    2131231768
+                    R.mipmap.ic_delete,
+                    R.id.top_bar_right_btn
                 ).setOnClickListener {
                     // Deleting needs confirmation. Cancel only closes the dialog.
                     QMUIDialog.MessageDialogBuilder(this)
@@ -44,8 +44,8 @@ class SignaturePreviewActivity : AdActivity() {
                 }
             findViewById<QMUITopBarLayout>(R.id.topBar)
                 .addRightImageButton(
-                    2131558454,
-                    2131231769
+                    R.mipmap.ic_share,
+                    R.id.top_bar_right_text
                 ).setOnClickListener { FileOpenUtils.shareFile(this, path) }
             Glide.with(this)
                 .load(path)

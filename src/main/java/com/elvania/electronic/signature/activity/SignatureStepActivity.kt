@@ -17,7 +17,7 @@ class SignatureStepActivity : AdActivity() {
      */
     private var currentStep: Int = 1
 
-    override fun getLayoutId() = 2131427366
+    override fun getLayoutId() = R.layout.activity_signature_step
 
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar)

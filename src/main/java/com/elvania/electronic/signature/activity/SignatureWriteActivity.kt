@@ -108,7 +108,7 @@ class SignatureWriteActivity : AdActivity(), View.OnClickListener {
   }
 
   override fun getLayoutId(): Int
-    = 2131427367
+    = R.layout.activity_signature_write
 
   override fun onClick(v: View?) {
     if (v === findViewCached(R.id.qib_back)) {

@@ -1,6 +1,7 @@
 package com.elvania.electronic.signature.activity
 
 import com.elvania.electronic.signature.App
+import com.elvania.electronic.signature.R
 import com.elvania.electronic.signature.base.BaseActivity
 import com.elvania.electronic.signature.view.PrivacyDialog
 import com.umeng.commonsdk.UMConfigure
@@ -36,5 +37,5 @@ class StartActivity : BaseActivity() {
   }
 
   override fun getLayoutId(): Int
-    = 2131427368
+    = R.layout.activity_start
 }

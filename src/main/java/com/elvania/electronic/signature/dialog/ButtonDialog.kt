@@ -15,10 +15,10 @@ class ButtonDialog(context: Context,
                    private val backgroundRes: Int,
                    private val tipContent: String,
                    private val buttonText: String,
-                   private val event: (Int, Dialog) -> Unit) : Dialog(context, 2131820796) {
+                   private val event: (Int, Dialog) -> Unit) : Dialog(context, R.style.DialogTheme) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427407)
+        setContentView(R.layout.dialog_button)
         // Back presses and outside taps are disabled, so the positive button is the only way out
         // this dialog offers.
         setCancelable(false)

@@ -7,10 +7,10 @@ import android.widget.TextView
 import com.elvania.electronic.signature.R
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
-class TipDialog(private val mContext: Context, private val tipsContent: String, private val cancelable: Boolean?) : Dialog(mContext, 2131820825) {
+class TipDialog(private val mContext: Context, private val tipsContent: String, private val cancelable: Boolean?) : Dialog(mContext, R.style.TipDialogTheme) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427518)
+        setContentView(R.layout.dialog_tip)
         window?.attributes?.width = QMUIDisplayHelper.getScreenWidth(mContext)
         // A null cancelable counts as false, so back presses and outside taps leave the dialog
         // open unless true is passed.

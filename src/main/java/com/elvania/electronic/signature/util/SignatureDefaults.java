@@ -2,6 +2,7 @@ package com.elvania.electronic.signature.util;
 
 import android.graphics.Color;
 
+import com.elvania.electronic.signature.R;
 import com.elvania.electronic.signature.entity.Main1Model;
 
 import java.util.ArrayList;
@@ -63,22 +64,22 @@ public class SignatureDefaults {
 	 */
 	public static ArrayList<Main1Model> getStyleModels() {
 		if (mList.isEmpty()) {
-			mList.add(new Main1Model(2131558421, "一笔艺术签", 901));
-			mList.add(new Main1Model(2131558422, "一笔商务签", 905));
-			mList.add(new Main1Model(2131558423, "连笔商务签", 904));
-			mList.add(new Main1Model(2131558424, "毛笔隶书", 725));
-			mList.add(new Main1Model(2131558425, "少年和风", 745));
-			mList.add(new Main1Model(2131558426, "露珠体", 753));
-			mList.add(new Main1Model(2131558427, "霸燃手书", 764));
-			mList.add(new Main1Model(2131558428, "初林体", 766));
-			mList.add(new Main1Model(2131558429, "手写字体", 776));
-			mList.add(new Main1Model(2131558430, "毛泽东字体", 782));
-			mList.add(new Main1Model(2131558431, "行楷", 704));
-			mList.add(new Main1Model(2131558432, "星火爱情", 777));
-			mList.add(new Main1Model(2131558433, "云霄体", 712));
-			mList.add(new Main1Model(2131558434, "非凡体", 718));
-			mList.add(new Main1Model(2131558435, "手迹行楷", 740));
-			mList.add(new Main1Model(2131558436, "莫莉体", 711));
+			mList.add(new Main1Model(R.mipmap.art_01, "一笔艺术签", 901));
+			mList.add(new Main1Model(R.mipmap.art_02, "一笔商务签", 905));
+			mList.add(new Main1Model(R.mipmap.art_03, "连笔商务签", 904));
+			mList.add(new Main1Model(R.mipmap.art_04, "毛笔隶书", 725));
+			mList.add(new Main1Model(R.mipmap.art_05, "少年和风", 745));
+			mList.add(new Main1Model(R.mipmap.art_06, "露珠体", 753));
+			mList.add(new Main1Model(R.mipmap.art_07, "霸燃手书", 764));
+			mList.add(new Main1Model(R.mipmap.art_08, "初林体", 766));
+			mList.add(new Main1Model(R.mipmap.art_09, "手写字体", 776));
+			mList.add(new Main1Model(R.mipmap.art_10, "毛泽东字体", 782));
+			mList.add(new Main1Model(R.mipmap.art_11, "行楷", 704));
+			mList.add(new Main1Model(R.mipmap.art_12, "星火爱情", 777));
+			mList.add(new Main1Model(R.mipmap.art_13, "云霄体", 712));
+			mList.add(new Main1Model(R.mipmap.art_14, "非凡体", 718));
+			mList.add(new Main1Model(R.mipmap.art_15, "手迹行楷", 740));
+			mList.add(new Main1Model(R.mipmap.art_16, "莫莉体", 711));
 		}
 		return mList;
 	}

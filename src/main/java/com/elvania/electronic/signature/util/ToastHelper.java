@@ -30,7 +30,7 @@ public class ToastHelper {
     public static void showSuccessToast(String message) {
         ToastHelper helper = new ToastHelper(App.getContext());
         helper.ensureInitialized();
-        helper.setIcon(2131558504);
+        helper.setIcon(R.mipmap.toast_success);
         helper.setMessage(message);
         helper.show();
     }
@@ -38,7 +38,7 @@ public class ToastHelper {
     public static void showErrorToast(String message) {
         ToastHelper helper = new ToastHelper(App.getContext());
         helper.ensureInitialized();
-        helper.setIcon(2131558505);
+        helper.setIcon(R.mipmap.toast_error);
         helper.setMessage(message);
         helper.show();
     }
@@ -50,7 +50,7 @@ public class ToastHelper {
     public void ensureInitialized() {
         if (toast == null) {
             toast = new Toast(context);
-            View contentView = LayoutInflater.from(context).inflate(2131427549, null, false);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.layout_toast, null, false);
             messageView = contentView.findViewById(R.id.toast_message);
             iconView = contentView.findViewById(R.id.toast_icon);
             toast.setView(contentView);

@@ -91,8 +91,8 @@ class ChangePasswordActivity : BaseActivity() {
     override fun init() {
         topBar.setTitle("修改密码")
         topBar.addLeftImageButton(
-            2131558513,
-            2131231766
+            R.mipmap.ic_back_pwd,
+            R.id.topBar_left_back
         )
             .setOnClickListener {
                 finish()

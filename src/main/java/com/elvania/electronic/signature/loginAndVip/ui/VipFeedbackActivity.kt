@@ -38,7 +38,7 @@ class VipFeedbackActivity : BaseActivity() {
      */
     private val imagePaths = ArrayList<String>()
 
-    override fun getLayoutId(): Int = 2131427446
+    override fun getLayoutId(): Int = R.layout.activity_vip_feedback
 
     override fun useTopBar(): Boolean = true
 
@@ -47,10 +47,10 @@ class VipFeedbackActivity : BaseActivity() {
             .setTitle("会员开通失败反馈")
             .setTextColor(Color.BLACK)
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .addLeftImageButton(2131558540, R.id.topBar_left_back)
+            .addLeftImageButton(R.mipmap.ic_back_feedback, R.id.topBar_left_back)
             .setOnClickListener { onBackClick(it) }
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .addRightImageButton(2131558543, R.id.topBar_right_button)
+            .addRightImageButton(R.mipmap.ic_submit, R.id.topBar_right_button)
             .setOnClickListener { onSubmitClick(it) }
 
         pickerMedia = registerForActivityResult(MediaPickerContract()) { result ->

@@ -34,7 +34,7 @@ class VipPayActivity : BasePayActivity() {
     private var isBuyTriggered: Boolean = false
     private lateinit var mVipConfigAdapter: VipConfigAdapter
 
-    override fun getLayoutId(): Int = 2131427370
+    override fun getLayoutId(): Int = R.layout.activity_vip_pay
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -102,19 +102,19 @@ class VipPayActivity : BasePayActivity() {
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, 2131034227)
+                ds.color = ContextCompat.getColor(mContext, R.color.colorPrimary)
             }
         })
 
         spanUtils.append("《购买协议》")
-        spanUtils.setForegroundColor(ContextCompat.getColor(mContext, 2131034320))
+        spanUtils.setForegroundColor(ContextCompat.getColor(mContext, R.color.white))
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 PrivacyActivity.open(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, 2131034320)
+                ds.color = ContextCompat.getColor(mContext, R.color.white)
                 ds.isUnderlineText = false
             }
         })
