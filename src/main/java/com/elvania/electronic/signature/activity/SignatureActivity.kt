@@ -483,7 +483,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
     private fun onSignLibItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         signLibDialog!!.dismiss()
         doodleView?.createDoodleBitmap(
-            (signLibAdapter.getItem(position) as MediaModel).path,
+            signLibAdapter.getItem(position).path,
             offsetX,
             offsetY
         )
@@ -1022,7 +1022,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                                 LitePal.update(
                                     DocumentModel::class.java,
                                     contentValues,
-                                    documentModel.id.toLong()
+                                    documentModel.id
                                 )
 
                                 // The updated model is returned under the same key that

@@ -36,7 +36,6 @@ import kotlinx.android.synthetic.main.sign_type_dialog.*
 import org.jetbrains.anko.startActivity
 
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.RxHttpFormParam
 
 import kotlin.concurrent.thread
 
@@ -80,7 +79,7 @@ class SignatureArtActivity : AdActivity() {
         selectedPosition =
             intent.getIntExtra("paramsPosition", selectedPosition)
         artSignModel =
-            SignatureDefaults.getStyleModels()[selectedPosition] as Main1Model
+            SignatureDefaults.getStyleModels()[selectedPosition]
 
         qtv_art_sign.text = "【${artSignModel.title}】"
         qtv_art_sign.setOnClickListener {
@@ -108,7 +107,7 @@ class SignatureArtActivity : AdActivity() {
                 if (signArtAdapter.selectPosition(position)) {
                     selectedPosition = position
                     artSignModel =
-                        signArtAdapter.getItem(position) as Main1Model
+                        signArtAdapter.getItem(position)
 
                     qtv_art_sign.text = "【${artSignModel.title}】"
 
@@ -148,11 +147,10 @@ class SignatureArtActivity : AdActivity() {
     private var signBitmap: Bitmap? = null
     private fun requestSign(name: String) {
         showLoading("签名中...")
-        val param = RxHttp.postForm(
+        val formParam = RxHttp.postForm(
             ApiConfig.BASE_URL + "make.php?file=4&page=2309"
         )
-        param.addHeader("User-Agent", "Switcher for Chrome")
-        val formParam = param as RxHttpFormParam
+        formParam.addHeader("User-Agent", "Switcher for Chrome")
         formParam.add("id", name)//签名
         formParam.add("zhenbi", "20191123")
         formParam.add("id2", artSignModel.key)//签名样式

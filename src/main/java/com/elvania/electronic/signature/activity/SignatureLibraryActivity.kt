@@ -5,7 +5,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
 import com.doris.media.picker.utils.permission.PermissionUtils
 import com.elvania.electronic.signature.App
@@ -66,7 +65,7 @@ class SignatureLibraryActivity : AdActivity() {
         signLibAdapter.setOnItemClickListener { adapter, view, position ->
             selectedPosition = position
             val intent = Intent(this, SignaturePreviewActivity::class.java)
-            intent.putExtra("path", (signLibAdapter.getItem(position) as MediaModel).path)
+            intent.putExtra("path", signLibAdapter.getItem(position).path)
             previewResultLauncher.launch(intent)
         }
         findViewById<RecyclerView>(R.id.recycler_sign_lib).layoutManager =

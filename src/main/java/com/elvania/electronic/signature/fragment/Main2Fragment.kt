@@ -80,9 +80,8 @@ class Main2Fragment : AdFragment() {
             )
         }
         adapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, pos: Int ->
-            clickItem = this.adapter.getItem(pos) as DocumentModel
-            val name = clickItem.path
-            val file = File(name)
+            clickItem = this.adapter.getItem(pos)
+            val file = File(clickItem.path)
             // If the file has been removed, its record and list row are dropped instead of being
             // opened.
             if (file.exists()) {
@@ -237,7 +236,7 @@ class Main2Fragment : AdFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun showItemOptions(pos: Int) {
-        val model = adapter.getItem(pos) as DocumentModel
+        val model = adapter.getItem(pos)
         val file = File(model.path)
         // The options sheet opens only for an existing file. Otherwise the record is removed, just
         // as on a normal click.

@@ -124,7 +124,7 @@ object FuncSwitchUtils {
     }
 
     fun getPayMethod(): Int {
-        return switchSetData?.payMethod ?: 1
+        return switchSetData?.payMethod ?: SwitchSetData.PAY_METHOD_BOTH
     }
 
     fun getPayReferer(): String {

@@ -82,7 +82,7 @@ class VipPayActivity : BasePayActivity() {
 
     private fun onVipConfigItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         mVipConfigAdapter.selectPosition(position)
-        setSelectedGoods(mVipConfigAdapter.getItem(position) as VipGoodsModel)
+        setSelectedGoods(mVipConfigAdapter.getItem(position))
         setupAgreementText()
     }
 
@@ -161,8 +161,7 @@ class VipPayActivity : BasePayActivity() {
                 // guarantees one of the two is selected.
                 doPay(findViewById<ImageView>(R.id.ivWechat).isSelected, goods)
             } else {
-                val dialog = BuyTipDialog.Companion
-                dialog.showDialog(mContext, object : BuyTipDialog.TipListener {
+                BuyTipDialog.showDialog(mContext, object : BuyTipDialog.TipListener {
                     override fun doBuy() {
                         // Confirming the dialog also ticks the agreement, so the next purchase
                         // pays without asking again.

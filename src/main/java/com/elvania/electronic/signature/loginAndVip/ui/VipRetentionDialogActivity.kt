@@ -211,7 +211,6 @@ class VipRetentionDialogActivity : BasePayActivity() {
     override fun initViews() {
         // Stretch the window to full screen so the dialog-styled activity covers the whole
         // display.
-        val window = window
         val lp = window.attributes
         lp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
         lp.height = ConstraintLayout.LayoutParams.MATCH_PARENT

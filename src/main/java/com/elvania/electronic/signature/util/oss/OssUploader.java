@@ -76,7 +76,6 @@ public class OssUploader {
         conf.setSocketTimeout(15 * 1000);
         conf.setHttpDnsEnable(false);
         conf.setCheckCRC64(true);
-        new OSSClient(App.getContext(), ApiConfig.BASE_URL.substring(0, ApiConfig.BASE_URL.length() - 1), credentialProvider, conf);
         ossClient = new OSSClient(App.getContext(), ApiConfig.BASE_URL.substring(0, ApiConfig.BASE_URL.length() - 1), credentialProvider, conf);
     }
 
