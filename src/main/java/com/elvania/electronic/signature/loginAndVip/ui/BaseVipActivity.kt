@@ -6,8 +6,9 @@ import com.elvania.electronic.signature.loginAndVip.model.ActivityConfigModel
 import com.elvania.electronic.signature.loginAndVip.model.CouponModel
 import com.elvania.electronic.signature.loginAndVip.model.VipActivityModel
 import com.elvania.electronic.signature.support.UserManager
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import org.litepal.LitePal
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 优惠券管理类
@@ -25,11 +26,11 @@ abstract class BaseVipActivity : BasePayActivity() {
      * does nothing, and a request error reports failure.
      */
     private fun requestActivityConfig() {
-        rxhttp.wrapper.param.r.q("api/vip/queryActivityConfig").v("key", appKey)
-            .v("userId", UserManager.getInstance().getUserId())
-            .v("isNewOld", 1)//是否判断新老用户 1 表示要区分
-            .c(VipActivityModel::class.java).i(f_2.c(this))
-            .b({
+        RxHttp.postForm("api/vip/queryActivityConfig").add("key", appKey)
+            .add("userId", UserManager.getInstance().getUserId())
+            .add("isNewOld", 1)//是否判断新老用户 1 表示要区分
+            .asClass(VipActivityModel::class.java).to(RxLife.toMain(this))
+            .subscribe({
                 if (it.code == 200) {
                     activityModel = it
                     couponList = it.couponList as ArrayList<CouponModel>?
