@@ -236,8 +236,7 @@ class SignatureArtActivity : AdActivity() {
                             BitmapSaver
                                 .saveBitmap(mContext, signBitmap)
                             runOnUiThread {
-                                val toast = Toast.makeText(this@SignatureArtActivity, "签名已保存", Toast.LENGTH_SHORT)
-                                toast.show()
+                                Toast.makeText(this@SignatureArtActivity, "签名已保存", Toast.LENGTH_SHORT).show()
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             }

@@ -98,7 +98,7 @@ class VipPayActivity : BasePayActivity() {
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val buyNow = findViewById<TextView>(R.id.buyNow)
-                buyNow.isSelected = !findViewById<TextView>(R.id.buyNow).isSelected
+                buyNow.isSelected = !buyNow.isSelected
             }
 
             override fun updateDrawState(ds: TextPaint) {
